@@ -1,0 +1,6 @@
+package com.telvonor.muva.utils;
+
+public enum Caller {
+    BACKGROUND,
+    FOREGROUND
+}

@@ -1,0 +1,8 @@
+package com.telvonor.muva.utils.interfaces;
+
+/**
+ * Notified when fresh data arrives so the listener can reload.
+ */
+public interface Refresh {
+    void onNewDataReceived();
+}

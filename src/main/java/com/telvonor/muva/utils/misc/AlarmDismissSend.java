@@ -1,0 +1,10 @@
+package com.telvonor.muva.utils.misc;
+
+/**
+ * Fields identifying a dismissed alarm, named with underscores as they stand.
+ */
+public class AlarmDismissSend {
+    public String scheduleId;
+    public String alarm_schedule;
+    public String alarm_id;
+}

@@ -1,0 +1,21 @@
+package com.telvonor.muva.utils.response_types;
+
+import com.telvonor.muva.models.Session;
+
+import java.util.List;
+
+/**
+ * Holds a list of sessions; the list stays null unless assigned.
+ */
+public class ActivePatientsResponse extends Response {
+    public List<Session> sessions;
+
+    public ActivePatientsResponse() {
+        super();
+    }
+
+    public ActivePatientsResponse(boolean success, String message) {
+        super(success, message);
+    }
+
+}
