@@ -189,7 +189,7 @@ public class CDAndDOTHRec extends Fragment {
                         if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, cervicalDilationAndDescent.taken_at, 60)) {
                             pushReading(cervicalDilationAndDescent);
                         } else {
-                            String wait = UniversalMethods.getRemainingWaitTime(lastTakenAt, cervicalDilationAndDescent.taken_at, 60);
+                            String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, cervicalDilationAndDescent.taken_at, 60);
                             L.T(getActivity(), "Wait for " + wait + " minutes to add the next reading");
                         }
                     }

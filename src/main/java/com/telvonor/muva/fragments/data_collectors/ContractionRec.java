@@ -156,7 +156,7 @@ public class ContractionRec extends Fragment {
                 if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, contraction.taken_at, 30)){
                     pushReading(contraction);
                 }else{
-                    String wait = UniversalMethods.getRemainingWaitTime(lastTakenAt, contraction.taken_at, 30);
+                    String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, contraction.taken_at, 30);
                     L.T(getActivity(), "Wait for "+wait+" minutes to add the next reading");
                 }
             }
