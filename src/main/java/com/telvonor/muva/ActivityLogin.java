@@ -375,8 +375,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Loads the user's active patient sessions, passes them to GateWay.confirmUpDates, and only on
-     * success replaces this screen with home.
+     * Loads the facility's active patient sessions, passes them to GateWay.confirmUpDates, and
+     * only on success replaces this screen with home.
      */
     private void moveOn() {
         AsyncTask<String, String, ActivePatientsResponse> task = new AsyncTask<String, String, ActivePatientsResponse>() {
@@ -392,9 +392,9 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 retrofit2.Response<ActivePatientsResponse> resp;
 
                 try {
-                    // Uses a fresh Settings to read the user id written in onSuccessfulLogin, so
-                    // that write must happen before this task starts.
-                    resp = api.getActivePatients(new Settings(getBaseContext()).getLoggedInUserId()).execute();
+                    // Uses a fresh Settings to read the facility id written in onSuccessfulLogin,
+                    // so that write must happen before this task starts.
+                    resp = api.getActivePatients(new Settings(getBaseContext()).getFacilityId()).execute();
 
                     L.d("SESS:: " + resp.code() + " " + resp.message() + " " + resp.errorBody());
 

@@ -166,7 +166,7 @@ public class Settings {
     }
 
     public String getFacilityName() {
-        List<Facility> facilities = Facility.find(Facility.class, "id = ?", getFacilityId());
+        List<Facility> facilities = Facility.find(Facility.class, "facilityid = ?", getFacilityId());
         if (facilities.size() > 0)
             return facilities.get(0).getName();
         else
