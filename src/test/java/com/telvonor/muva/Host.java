@@ -23,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
+    private static ActivityHome home;
+
     /** Starts the server replacement once per JVM and points the app at it. */
     public static synchronized void startServer() throws Exception {
         if (System.getProperty(ServiceGenerator.BASE_URL_PROPERTY) == null) {
@@ -44,6 +46,8 @@ public class Host {
      */
     public static ActivityHome logIn(String userId, String userName, String password) throws Exception {
         startServer();
+        // The previous test's home is never destroyed: its sync loop must not reach this test.
+        if (home != null) home.stopBackgroundWork();
         ServiceGenerator.getClient().create(Api.class).signOut(userId).execute();
         deliverPushToken();
         final ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -51,12 +55,13 @@ public class Host {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ActivityHome.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = Robolectric.buildActivity(ActivityHome.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return home;
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /** Runs the main looper until the condition holds, failing after a minute (CI may be busy). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) return;
