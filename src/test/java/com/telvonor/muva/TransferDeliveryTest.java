@@ -296,14 +296,18 @@ public class TransferDeliveryTest {
         row(home, R.id.active_patients_list, name).performClick();
     }
 
-    /** The row of this client in the list shown, once it is there. */
+    /** The row of this client in the list shown, once it is there, scrolled into view. */
     private static View row(ActivityHome home, int listId, String name) throws Exception {
         View[] row = new View[1];
         Host.waitUntil(() -> {
             RecyclerView list = (RecyclerView) shown(home).getView().findViewById(listId);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView each = (TextView) list.getChildAt(i).findViewById(R.id.patient_name);
-                if (each.getText().toString().equals(name)) row[0] = list.getChildAt(i);
+            for (int i = 0; i < list.getAdapter().getItemCount() && row[0] == null; i++) {
+                list.scrollToPosition(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                if (holder != null && text(holder.itemView, R.id.patient_name).equals(name)) row[0] = holder.itemView;
             }
             return row[0] != null;
         });
