@@ -22,6 +22,7 @@ import com.telvonor.muva.tasks.SendFHR;
 import com.telvonor.muva.tasks.SendMoldingOrLiquor;
 import com.telvonor.muva.tasks.SendOxyDrops;
 import com.telvonor.muva.tasks.SendPulseAndBp;
+import com.telvonor.muva.tasks.SendTemperature;
 import com.telvonor.muva.tasks.SendUrineData;
 import com.telvonor.muva.utils.Caller;
 import com.telvonor.muva.utils.L;
@@ -358,6 +359,16 @@ public class GateWay {
             }
         } else {
             L.d("SYNC_UP:: urine upto date");
+        }
+
+        List<Temperature> unSynced_temperatures = Temperature.find(Temperature.class, "synced = ?", String.valueOf(0));
+        if (!unSynced_temperatures.isEmpty()) {
+            L.d("SYNC_UP:: found " + unSynced_temperatures.size() + " unsycnchronized temperature");
+            for (Temperature temperature : unSynced_temperatures) {
+                new SendTemperature(context, Caller.BACKGROUND).execute(temperature);
+            }
+        } else {
+            L.d("SYNC_UP:: temperature upto date");
         }
 
         List<DrugsGiven> unSynced_DrugsGiven = DrugsGiven.find(DrugsGiven.class, "synced = ?", String.valueOf(0));
