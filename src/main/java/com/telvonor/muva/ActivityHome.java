@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -487,6 +488,12 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         this.finish();
         // The activity finishes first so that back from the login screen does not return here.
         startActivity(new Intent(getBaseContext(), ActivityLogin.class));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home, menu);
+        return true;
     }
 
     @Override
