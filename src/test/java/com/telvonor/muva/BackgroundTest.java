@@ -87,8 +87,9 @@ public class BackgroundTest {
         temperature.save(Caller.FOREGROUND);
 
         home.gateWay.syncLocalData(home.getBaseContext());
-        Host.waitUntil(() -> Temperature.find(Temperature.class, "synced = ?", "1").size() == 1
-                && User.exists("2") && Facility.count(Facility.class) > 0);
+        Host.waitUntil(() -> Temperature.find(Temperature.class, "sessionid = ? and synced = ?", sessionId, "1").size() == 1);
+        Host.waitUntil(() -> User.exists("2"));
+        Host.waitUntil(() -> Facility.count(Facility.class) > 0);
         List<Temperature> onServer = api().getSession(sessionId).execute().body().session.temperatures;
         assertEquals(1, onServer.size());
         assertEquals(temperature.taken_at, onServer.get(0).taken_at);

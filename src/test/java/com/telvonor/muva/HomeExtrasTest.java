@@ -254,8 +254,8 @@ public class HomeExtrasTest {
 
         home.gotoTakeReading(TemperatureRec.class, TemperatureRec.newInstance(sessionId), sessionId, home.normalRes, "Temperature");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        takeTemperature(home, "37.1", 1);
-        takeTemperature(home, "37.4", 2);
+        takeTemperature(home, sessionId, "37.1", 1);
+        takeTemperature(home, sessionId, "37.4", 2);
         List<Temperature> rows = Temperature.find(Temperature.class, "sessionid = ?", sessionId);
         assertEquals(31, UniversalMethods.getTimeDifferenceInMinutes(rows.get(0).taken_at, rows.get(1).taken_at));
 
@@ -271,10 +271,10 @@ public class HomeExtrasTest {
         assertTrue(home.isFinishing());
     }
 
-    private void takeTemperature(ActivityHome home, String reading, int rows) throws Exception {
+    private void takeTemperature(ActivityHome home, String sessionId, String reading, int rows) throws Exception {
         ((EditText) home.findViewById(R.id.temperature_reading)).setText(reading);
         home.findViewById(R.id.btn_take_temperature).performClick();
-        Host.waitUntil(() -> Temperature.find(Temperature.class, "synced = ?", "1").size() == rows);
+        Host.waitUntil(() -> Temperature.find(Temperature.class, "sessionid = ? and synced = ?", sessionId, "1").size() == rows);
     }
 
     @Test
