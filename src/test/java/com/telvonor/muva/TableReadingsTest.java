@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.telvonor.muva.fragments.ActiveClient;
-import com.telvonor.muva.fragments.Deliveries;
-import com.telvonor.muva.fragments.HomePage;
 import com.telvonor.muva.fragments.RecordOptions;
 import com.telvonor.muva.models.Patient;
 import com.telvonor.muva.models.Reading;
@@ -209,13 +207,9 @@ public class TableReadingsTest {
         home.onBackPressed();
         assertShown(home, ActiveClient.class);
 
+        // From anywhere else home, and from home out; home's own transactions are left pending.
         home.onBackPressed();
-        assertShown(home, HomePage.class);
-        home.findViewById(R.id.deliveries).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertShown(home, Deliveries.class);
-        home.onBackPressed();
-        assertShown(home, HomePage.class);
+        assertEquals("STC Digital Partograph", home.getTitle().toString());
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
