@@ -54,7 +54,9 @@ import java.util.Scanner;
  *   known here (by id or by name); it goes to that facility.
  * - recent_patients: registration carries no facility, so it lists, newest first, the patients
  *   not admitted anywhere yet and those admitted at the facility (at most 50).
- * - register refuses an id_number that is already registered; patients get status 0 (no icon).
+ * - register refuses an id_number that is already registered; patients get status 0 (no icon),
+ *   1 (green) while admitted, 3 (transfer) while a transfer is asked for, and 0 again once the
+ *   session is closed.
  * - Every change gives the session a later updated_at (one second past the last one when two
  *   changes share a second), and an uploaded body's "id" (Sugar's local id) is dropped.
  */
@@ -318,6 +320,7 @@ public class LabourRecordsServer {
         session.addProperty("created_at", now());
         session.addProperty("summary_status", 0);
         session.add("notes", new JsonArray());
+        patient.addProperty("status", 1);
         for (String[] kind : KINDS) {
             session.add(kind[1], new JsonArray());
         }
@@ -442,6 +445,7 @@ public class LabourRecordsServer {
         }
         summaries.put(str(session, "session_id"), summary);
         session.addProperty("status", 0);
+        patients.get(str(session, "patient_id")).addProperty("status", 0);
         session.addProperty("summary_status", number(str(summary, "status"), 0));
         session.addProperty("labour_summary", summaryHtml(summary, session));
         session.addProperty("analysis", "Delivered by " + str(summary, "mode_of_delivery") + " on "
@@ -469,6 +473,7 @@ public class LabourRecordsServer {
         transfer.add("notes", session.get("notes").deepCopy());
         transfer.addProperty("facility_id", str(session, "facility_id"));
         transfers.put(str(session, "session_id"), transfer);
+        patients.get(str(session, "patient_id")).addProperty("status", 3);
         if (to != null) {
             JsonObject from = facility(str(session, "facility_id"));
             StringBuilder notes = new StringBuilder();
@@ -508,6 +513,7 @@ public class LabourRecordsServer {
         transfer.addProperty("transfer_status", true);
         JsonObject session = sessions.get(sessionId);
         session.addProperty("status", 0);
+        patients.get(str(session, "patient_id")).addProperty("status", 0);
         session.addProperty("summary_status", 2);
         session.addProperty("analysis", "Transferred to " + str(transfer, "facility_to") + " on " + now());
         touch(session);

@@ -128,7 +128,8 @@ public class ClientTest {
         String first = newIdNumber();
         String second = newIdNumber();
         api().register("Akinyi", "Grace", "Mon 01 Jan 1990", "", 1, first).execute();
-        api().register("Muthoni", "Esther", "Mon 01 Jan 1990", "", 1, second).execute();
+        Patient admitted = api().register("Muthoni", "Esther", "Mon 01 Jan 1990", "", 1, second).execute().body().patient;
+        api().admit(admitted.getPatient_id(), "1", "1", "0+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-" + second).execute();
         ActivityHome home = Host.logIn("1", "amina.example@example.com", "password1");
         View view = open(home, R.id.admit_patient, SearchClient.class);
         assertEquals("Search Client", home.getTitle().toString());
@@ -139,6 +140,7 @@ public class ClientTest {
         assertEquals(new Patient("", "", "", "Mon 01 Jan 1990").getAge(), text(row, R.id.age_));
         assertEquals(View.GONE, row.findViewById(R.id.client_status).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.info).getVisibility());
+        assertEquals(View.VISIBLE, row(list, second).findViewById(R.id.client_status).getVisibility());
 
         SearchClient searchClient = (SearchClient) page(home, R.id.all_buttons);
         SearchView searchView = searchView(home, searchClient);
