@@ -11,8 +11,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.User;
 import com.telvonor.muva.models.model_data.Facility;
-import com.telvonor.muva.network.Api;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -37,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static Api api() throws Exception {
-        Host.startServer();
-        return ServiceGenerator.getClient().create(Api.class);
-    }
 
     private static ActivityLogin fillIn(String userName, String password) {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -50,14 +43,14 @@ public class AccountTest {
     }
 
     private static MaterialDialog dialogTitled(String title) throws Exception {
-        waitLong(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static Intent nextStarted(ActivityLogin login) throws Exception {
-        waitLong(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Host.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -65,14 +58,6 @@ public class AccountTest {
      * Host.waitUntil with a longer limit: for the sync loop's first run ten seconds after home
      * opens, and for the server's answers on a busy machine.
      */
-    private static void waitLong(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 40000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
 
     @Test
     public void logInChecksTheFormAndShowsTheServersRefusal() throws Exception {
@@ -98,7 +83,7 @@ public class AccountTest {
     @Test
     public void logInWithoutPushTokenRetriesAndYesSignsOutTheOtherDevice() throws Exception {
         Host.startServer();
-        api().signOut("1").execute();
+        Host.api().signOut("1").execute();
 
         // No push token yet: RETRY logs in (by phone) once the token has come.
         ActivityLogin login = fillIn("0700000001", "password1");
@@ -110,14 +95,14 @@ public class AccountTest {
         assertEquals(ActivityHome.class.getName(), nextStarted(login).getComponent().getClassName());
 
         // Another device logs in as the same nurse: this one is asked, and YES ends that login.
-        api().signOut("1").execute();
-        api().login("amina.example@example.com", "password1", 1, UniversalMethods.getCurrentDate(), "other-device").execute();
+        Host.api().signOut("1").execute();
+        Host.api().login("amina.example@example.com", "password1", 1, UniversalMethods.getCurrentDate(), "other-device").execute();
         login = fillIn("amina.example@example.com", "password1");
         login.findViewById(R.id.btn_login).performClick();
         MaterialDialog other = dialogTitled("Confirm");
         assertEquals("YES", other.getActionButton(DialogAction.POSITIVE).getText().toString());
         other.getActionButton(DialogAction.POSITIVE).performClick();
-        waitLong(() -> "You have been logged out".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitUntil(() -> "You have been logged out".equals(ShadowToast.getTextOfLatestToast()));
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(ActivityHome.class.getName(), nextStarted(login).getComponent().getClassName());
     }
@@ -125,11 +110,11 @@ public class AccountTest {
     @Test
     public void logInLoadsTheFacilitysSessionsAndTheDrawerHeaderShowsTheNurseAndFacility() throws Exception {
         Host.startServer();
-        api().signOut("3").execute();
-        String patientId = api().register("Wanjiru", "Header", "Mon 01 Jan 1990", "", 1, "ACC-3").execute().body().patient.getPatient_id();
-        String sessionId = api().admit(patientId, "2", "1", "0", 1, 0, "4", UniversalMethods.getCurrentDate(), "IP-3")
+        Host.api().signOut("3").execute();
+        String patientId = Host.api().register("Wanjiru", "Header", "Mon 01 Jan 1990", "", 1, "ACC-3").execute().body().patient.getPatient_id();
+        String sessionId = Host.api().admit(patientId, "2", "1", "0", 1, 0, "4", UniversalMethods.getCurrentDate(), "IP-3")
                 .execute().body().session.getSession_id();
-        api().SendCervicalDilatation("5", sessionId, UniversalMethods.getCurrentDate(), "3", "", "5", "3",
+        Host.api().SendCervicalDilatation("5", sessionId, UniversalMethods.getCurrentDate(), "3", "", "5", "3",
                 UniversalMethods.getCalculatedStartedAt(5)).execute();
         Host.deliverPushToken();
 
@@ -151,7 +136,7 @@ public class AccountTest {
         assertEquals("Logged in at " + at[1] + " On " + at[0], ((TextView) header.findViewById(R.id.logged_in_at)).getText().toString());
         
         // The sync loop fetches the facilities; the next opening of home names hers.
-        waitLong(() -> Facility.count(Facility.class) == 2);
+        Host.waitUntil(() -> Facility.count(Facility.class) == 2);
         Intent again = nextStarted(Robolectric.buildActivity(ActivityLogin.class).setup().get());
         home = Robolectric.buildActivity(ActivityHome.class, again).setup().get();
         header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -174,7 +159,7 @@ public class AccountTest {
         ask = dialogTitled(login.getString(R.string.reset_password));
         ask.getInputEditText().setText("baraka.sample@example.com");
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        waitLong(() -> serverMessage.getText().length() > 0);
+        Host.waitUntil(() -> serverMessage.getText().length() > 0);
         assertEquals("A password reset link has been sent to baraka.sample@example.com", serverMessage.getText().toString());
         assertEquals(login.getResources().getColor(R.color.md_material_blue_800), serverMessage.getCurrentTextColor());
 
@@ -182,7 +167,7 @@ public class AccountTest {
         ask = dialogTitled(login.getString(R.string.reset_password));
         ask.getInputEditText().setText("nobody@example.com");
         ask.getActionButton(DialogAction.POSITIVE).performClick();
-        waitLong(() -> serverMessage.getText().toString().startsWith("nobody"));
+        Host.waitUntil(() -> serverMessage.getText().toString().startsWith("nobody"));
         assertEquals("nobody@example.com does not belong to any nurse", serverMessage.getText().toString());
         assertEquals(login.getResources().getColor(R.color.notes), serverMessage.getCurrentTextColor());
     }
@@ -197,14 +182,14 @@ public class AccountTest {
         assertEquals(ActivityHome.class.getName(), nextStarted(relaunch).getComponent().getClassName());
 
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.sign_out, 0);
-        waitLong(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Host.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(new Settings(home).isLoggedIn());
         assertEquals("0", new Settings(home).getLoggedInUserId());
         assertEquals(0, User.count(User.class));
         // The server ended the login: another device now logs in without being asked.
-        assertTrue(api().login("baraka.sample@example.com", "password2", 1, UniversalMethods.getCurrentDate(), "other-device")
+        assertTrue(Host.api().login("baraka.sample@example.com", "password2", 1, UniversalMethods.getCurrentDate(), "other-device")
                 .execute().body().success);
 
         // A second launch shows the login form again.

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 import static com.telvonor.muva.HomeExtrasTest.admit;
-import static com.telvonor.muva.HomeExtrasTest.api;
 import static com.telvonor.muva.HomeExtrasTest.logIn;
 import static com.telvonor.muva.HomeExtrasTest.start;
 import static com.telvonor.muva.HomeExtrasTest.time;
@@ -72,7 +71,7 @@ public class BackgroundTest {
 
         // Another device records a reading: the changed session brings it along.
         String fhrAt = time(30 * 60 * 1000);
-        assertTrue(api().sendFHR("140", sessionId, fhrAt, "2", "").execute().body().success);
+        assertTrue(Host.api().sendFHR("140", sessionId, fhrAt, "2", "").execute().body().success);
         home.gateWay.getSessionsUpdates(Caller.BACKGROUND);
         Host.waitUntil(() -> FetalHeartRate.find(FetalHeartRate.class, "sessionid = ? and takenat = ?", sessionId, fhrAt).size() == 1);
 
@@ -90,7 +89,7 @@ public class BackgroundTest {
         Host.waitUntil(() -> Temperature.find(Temperature.class, "sessionid = ? and synced = ?", sessionId, "1").size() == 1);
         Host.waitUntil(() -> User.exists("2"));
         Host.waitUntil(() -> Facility.count(Facility.class) > 0);
-        List<Temperature> onServer = api().getSession(sessionId).execute().body().session.temperatures;
+        List<Temperature> onServer = Host.api().getSession(sessionId).execute().body().session.temperatures;
         assertEquals(1, onServer.size());
         assertEquals(temperature.taken_at, onServer.get(0).taken_at);
         assertEquals(0, Temperature.count(Temperature.class, "synced = ?", new String[]{"0"}));

@@ -21,9 +21,7 @@ import com.telvonor.muva.fragments.data_collectors.CDAndDOTHRec;
 import com.telvonor.muva.models.Patient;
 import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.CervicalDilationAndDescent;
-import com.telvonor.muva.network.Api;
 import com.telvonor.muva.network.GateWay;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.UniversalMethods;
 
 import org.junit.Test;
@@ -76,7 +74,7 @@ public class ClientTest {
         assertEquals("Wanjiru Achieng", saved.getFullName());
         assertEquals(idNumber, saved.getIdNumber());
 
-        List<Patient> onServer = api().Search(idNumber).execute().body().patients;
+        List<Patient> onServer = Host.api().Search(idNumber).execute().body().patients;
         assertEquals(1, onServer.size());
         assertEquals(saved.getPatient_id(), onServer.get(0).getPatient_id());
         assertEquals(dob, onServer.get(0).getDob());
@@ -92,7 +90,7 @@ public class ClientTest {
         Calendar child = Calendar.getInstance();
         child.add(Calendar.YEAR, -9);
         String taken = newIdNumber();
-        api().register("Chebet", "Nafula", "Mon 01 Jan 1990", "", 1, taken).execute();
+        Host.api().register("Chebet", "Nafula", "Mon 01 Jan 1990", "", 1, taken).execute();
 
         String[][] cases = {
                 {"", "Nafula", newIdNumber(), "adult", "Please enter a surname for the patient"},
@@ -127,9 +125,9 @@ public class ClientTest {
     public void findClientListsFiltersSearchesAndOpensAdmission() throws Exception {
         String first = newIdNumber();
         String second = newIdNumber();
-        api().register("Akinyi", "Grace", "Mon 01 Jan 1990", "", 1, first).execute();
-        Patient admitted = api().register("Muthoni", "Esther", "Mon 01 Jan 1990", "", 1, second).execute().body().patient;
-        api().admit(admitted.getPatient_id(), "1", "1", "0+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-" + second).execute();
+        Host.api().register("Akinyi", "Grace", "Mon 01 Jan 1990", "", 1, first).execute();
+        Patient admitted = Host.api().register("Muthoni", "Esther", "Mon 01 Jan 1990", "", 1, second).execute().body().patient;
+        Host.api().admit(admitted.getPatient_id(), "1", "1", "0+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-" + second).execute();
         ActivityHome home = Host.logIn("1", "amina.example@example.com", "password1");
         View view = open(home, R.id.admit_patient, SearchClient.class);
         assertEquals("Search Client", home.getTitle().toString());
@@ -157,14 +155,14 @@ public class ClientTest {
         row(list, first).performClick();
         stepUntil(() -> page(home, R.id.admit_client_half) instanceof AdmitClient);
         assertEquals("Admit Client  - Akinyi Grace", home.getTitle().toString());
-        String patientId = api().Search(first).execute().body().patients.get(0).getPatient_id();
+        String patientId = Host.api().Search(first).execute().body().patients.get(0).getPatient_id();
         assertEquals(patientId, page(home, R.id.admit_client_half).getArguments().getString("patient_id"));
     }
 
     @Test
     public void admitClientOpensASessionAndGoesHome() throws Exception {
         String idNumber = newIdNumber();
-        String patientId = api().register("Wambui", "Ruth", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient.getPatient_id();
+        String patientId = Host.api().register("Wambui", "Ruth", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient.getPatient_id();
         ActivityHome home = Host.logIn("2", "baraka.sample@example.com", "password2");
         View form = admitForm(home, idNumber);
         fillAdmission(form, "3", "1", "1", "IP-" + idNumber);
@@ -185,14 +183,14 @@ public class ClientTest {
         assertEquals("5", saved.getHours());
         assertEquals(1, saved.getRuptured_membrane());
         assertEquals("IP-" + idNumber, saved.ip_no);
-        assertEquals(saved.getAdmitted_atReal(), findSession(api().getAdmittedPatients("1").execute().body().sessions, saved.getSession_id()).getAdmitted_atReal());
+        assertEquals(saved.getAdmitted_atReal(), findSession(Host.api().getAdmittedPatients("1").execute().body().sessions, saved.getSession_id()).getAdmitted_atReal());
     }
 
     @Test
     public void admissionChecksTheFormTheServerAnswerAndCancels() throws Exception {
         String idNumber = newIdNumber();
-        Patient patient = api().register("Nekesa", "Joy", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient;
-        api().admit(patient.getPatient_id(), "1", "1", "0+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-1").execute();
+        Patient patient = Host.api().register("Nekesa", "Joy", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient;
+        Host.api().admit(patient.getPatient_id(), "1", "1", "0+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-1").execute();
         ActivityHome home = Host.logIn("1", "amina.example@example.com", "password1");
         View form = admitForm(home, idNumber);
         String[][] cases = {
@@ -222,11 +220,11 @@ public class ClientTest {
     @Test
     public void firstDilatationStartsTheAdmittedClientsPartograph() throws Exception {
         String idNumber = newIdNumber();
-        Patient patient = api().register("Atieno", "Beatrice", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient;
-        Session admitted = api().admit(patient.getPatient_id(), "1", "2", "1+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-" + idNumber).execute().body().session;
+        Patient patient = Host.api().register("Atieno", "Beatrice", "Mon 01 Jan 1990", "", 1, idNumber).execute().body().patient;
+        Session admitted = Host.api().admit(patient.getPatient_id(), "1", "2", "1+0", 1, 0, "0", UniversalMethods.getCurrentDate(), "IP-" + idNumber).execute().body().session;
         String sessionId = admitted.getSession_id();
         ActivityHome home = Host.logIn("1", "amina.example@example.com", "password1");
-        int count = api().getAdmittedPatients("1").execute().body().sessions.size();
+        int count = Host.api().getAdmittedPatients("1").execute().body().sessions.size();
         View view = open(home, R.id.start_partograph, AdmittedClients.class);
         stepUntil(() -> home.getTitle().toString().equals("Admitted Clients (" + count + ")"));
         RecyclerView list = (RecyclerView) view.findViewById(R.id.active_patients_list);
@@ -259,10 +257,10 @@ public class ClientTest {
         assertTrue(minutes >= 119 && minutes <= 121);
         stepUntil(() -> !CervicalDilationAndDescent.find(CervicalDilationAndDescent.class, "sessionid = ? and synced = ?", sessionId, "1").isEmpty());
 
-        Session onServer = api().getSession(sessionId).execute().body().session;
+        Session onServer = Host.api().getSession(sessionId).execute().body().session;
         assertEquals(startedAt, onServer.getStartedAt());
-        assertNull(findSession(api().getAdmittedPatients("1").execute().body().sessions, sessionId));
-        assertEquals(startedAt, findSession(api().getActivePatients("1").execute().body().sessions, sessionId).getStartedAt());
+        assertNull(findSession(Host.api().getAdmittedPatients("1").execute().body().sessions, sessionId));
+        assertEquals(startedAt, findSession(Host.api().getActivePatients("1").execute().body().sessions, sessionId).getStartedAt());
 
         // the next sync brings the server's copy and keeps the start
         new GateWay(home).confirmUpDates(java.util.Collections.singletonList(onServer));
@@ -277,10 +275,6 @@ public class ClientTest {
 
     // ---- helpers ----
 
-    private static Api api() throws Exception {
-        Host.startServer();
-        return ServiceGenerator.getClient().create(Api.class);
-    }
 
     /** A new ten-digit ID number, unique within this run of the server. */
     private static String newIdNumber() {

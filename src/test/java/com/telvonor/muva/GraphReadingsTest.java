@@ -23,7 +23,6 @@ import com.telvonor.muva.models.model_data.CervicalDilationAndDescent;
 import com.telvonor.muva.models.model_data.Contraction;
 import com.telvonor.muva.models.model_data.FetalHeartRate;
 import com.telvonor.muva.network.Api;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.UniversalMethods;
 import com.telvonor.muva.utils.customviews.graphs.datastructures.BPEntry;
 import com.telvonor.muva.utils.customviews.graphs.datastructures.ContEntry;
@@ -65,10 +64,10 @@ public class GraphReadingsTest {
         String sessionId = home.currentActiveSessionId;
 
         type(fhr, R.id.fetal_heart_rate_reading, "140", R.id.notes, "Steady", R.id.take_button);
-        waitSynced(FetalHeartRate.class, sessionId, 1);
+        Host.waitSynced(FetalHeartRate.class, sessionId, 1);
         home.settings.setDemoMode(true);
         type(fhr, R.id.fetal_heart_rate_reading, "150", R.id.notes, "", R.id.take_button);
-        waitSynced(FetalHeartRate.class, sessionId, 2);
+        Host.waitSynced(FetalHeartRate.class, sessionId, 2);
 
         assertEquals("Steady", FetalHeartRate.find(FetalHeartRate.class, "sessionid = ?", sessionId).get(0).notes);
         List<Entry> points = ((EntryLineBasket) drawn(fhr, R.id.fetal_heart_rate)).getBaseDataFHR();
@@ -88,18 +87,18 @@ public class GraphReadingsTest {
 
         set(cd, R.id.descent_of_the_head_reading, "4");
         type(cd, R.id.cervical_dilation_reading, "6", R.id.notes_cervical, "Started", R.id.take_cervical_dilation);
-        waitSynced(CervicalDilationAndDescent.class, sessionId, 1);
+        Host.waitSynced(CervicalDilationAndDescent.class, sessionId, 1);
         String startedAt = Session.find(Session.class, "sessionid = ?", sessionId).get(0).getStartedAt();
         assertNotNull(startedAt);
         assertEquals(120, UniversalMethods.getTimeDifferenceInMinutes(startedAt,
                 CervicalDilationAndDescent.getLastTakenAt(sessionId)), 1);
-        Api api = ServiceGenerator.getClient().create(Api.class);
+        Api api = Host.api();
         assertEquals(startedAt, api.getSession(sessionId).execute().body().session.getStartedAt());
 
         home.settings.setDemoMode(true);
         set(cd, R.id.descent_of_the_head_reading, "3");
         type(cd, R.id.cervical_dilation_reading, "7", R.id.notes_cervical, "", R.id.take_cervical_dilation);
-        waitSynced(CervicalDilationAndDescent.class, sessionId, 2);
+        Host.waitSynced(CervicalDilationAndDescent.class, sessionId, 2);
 
         EntryLineBasket basket = (EntryLineBasket) drawn(cd, R.id.cd_colored_graph);
         assertEquals("[6.0, 7.0]", ys(basket.getBaseDataCD()));
@@ -118,7 +117,7 @@ public class GraphReadingsTest {
         home.settings.setDemoMode(true);
         for (int duration = 1; duration <= 3; duration++) {
             choose(contractions, duration + 1, duration);
-            waitSynced(Contraction.class, sessionId, duration);
+            Host.waitSynced(Contraction.class, sessionId, duration);
         }
 
         List<ContEntry> bars = ((ContractionsBarBasket) drawn(contractions, R.id.cont_graph)).getBaseData();
@@ -138,10 +137,10 @@ public class GraphReadingsTest {
         String sessionId = home.currentActiveSessionId;
 
         takeBp(bp, "120", "80", "90");
-        waitSynced(BloodPressure.class, sessionId, 1);
+        Host.waitSynced(BloodPressure.class, sessionId, 1);
         home.settings.setDemoMode(true);
         takeBp(bp, "130", "85", "100");
-        waitSynced(BloodPressure.class, sessionId, 2);
+        Host.waitSynced(BloodPressure.class, sessionId, 2);
 
         EntryLineArrowBasket basket = (EntryLineArrowBasket) drawn(bp, R.id.pulse_and_bp);
         assertEquals("[90.0, 100.0]", ys(basket.getBaseDataPulse()));
@@ -155,7 +154,7 @@ public class GraphReadingsTest {
     public void partographShowsTheStoredReadingsReadOnly() throws Exception {
         String surname = admit(true);
         String sessionId = lastSessionId;
-        Api api = ServiceGenerator.getClient().create(Api.class);
+        Api api = Host.api();
         String now = UniversalMethods.getCurrentDate();
         String later = UniversalMethods.getNextReadingTime(now, 60);
         api.SendCervicalDilatation(null, sessionId, later, "1", "", "8", "2", null).execute();
@@ -241,7 +240,7 @@ public class GraphReadingsTest {
         Fragment fhr = openReading(home, surname, 0);
         String sessionId = home.currentActiveSessionId;
         type(fhr, R.id.fetal_heart_rate_reading, "0", R.id.notes, "", R.id.take_button);
-        waitSynced(FetalHeartRate.class, sessionId, 1);
+        Host.waitSynced(FetalHeartRate.class, sessionId, 1);
         set(fhr, R.id.fetal_heart_rate_reading, "140");
         assertWait(FetalHeartRate.getLastTakenAt(sessionId), 15, " for fetal heart rate", fhr, R.id.take_button);
 
@@ -252,12 +251,12 @@ public class GraphReadingsTest {
 
         Fragment contractions = otherReading(home, 2);
         choose(contractions, 3, 2);
-        waitSynced(Contraction.class, sessionId, 1);
+        Host.waitSynced(Contraction.class, sessionId, 1);
         assertWait(Contraction.getLastTakenAt(sessionId), 30, "", contractions, R.id.btn_take_contractions);
 
         Fragment bp = otherReading(home, 3);
         takeBp(bp, "", "", "90");
-        waitSynced(BloodPressure.class, sessionId, 1);
+        Host.waitSynced(BloodPressure.class, sessionId, 1);
         set(bp, R.id.pulse_reading, "");
         set(bp, R.id.systole_reading, "120");
         set(bp, R.id.diastole_reading, "80");
@@ -266,15 +265,15 @@ public class GraphReadingsTest {
         // Demo mode stamps each reading its interval after the last (16 minutes for blood pressure).
         home.settings.setDemoMode(true);
         takeBp(bp, "120", "80", "");
-        waitSynced(BloodPressure.class, sessionId, 2);
+        Host.waitSynced(BloodPressure.class, sessionId, 2);
         choose(otherReading(home, 2), 3, 2);
-        waitSynced(Contraction.class, sessionId, 2);
+        Host.waitSynced(Contraction.class, sessionId, 2);
         cd = otherReading(home, 1);
         set(cd, R.id.descent_of_the_head_reading, "2");
         type(cd, R.id.cervical_dilation_reading, "7", R.id.notes_cervical, "", R.id.take_cervical_dilation);
-        waitSynced(CervicalDilationAndDescent.class, sessionId, 2);
+        Host.waitSynced(CervicalDilationAndDescent.class, sessionId, 2);
         type(otherReading(home, 0), R.id.fetal_heart_rate_reading, "140", R.id.notes, "", R.id.take_button);
-        waitSynced(FetalHeartRate.class, sessionId, 2);
+        Host.waitSynced(FetalHeartRate.class, sessionId, 2);
 
         assertEquals(16, minutesApart(BloodPressure.find(BloodPressure.class, "sessionid = ?", sessionId)));
         assertEquals(30, minutesApart(Contraction.find(Contraction.class, "sessionid = ?", sessionId)));
@@ -304,9 +303,8 @@ public class GraphReadingsTest {
      * with a first dilatation of 6 cm taken now, so the partograph started two hours ago.
      */
     private static String admit(boolean started) throws Exception {
-        Host.startServer();
         String surname = "Graph" + System.nanoTime() % 100000000 + (clients++);
-        Api api = ServiceGenerator.getClient().create(Api.class);
+        Api api = Host.api();
         Patient patient = api.register(surname, "Wanjiru", "Mon 01 Jan 1990", "Otieno", 1, surname).execute().body().patient;
         Session session = api.admit(patient.getPatient_id(), "1", "2", "1", Session.SESSION_ON, 0, "0",
                 UniversalMethods.getCurrentDate(), "IP" + surname).execute().body().session;
@@ -406,10 +404,6 @@ public class GraphReadingsTest {
     }
 
     /** Waits until the server's echo has replaced this many local readings, marked synced. */
-    private static void waitSynced(Class<? extends Reading> kind, String sessionId, int count) throws Exception {
-        Host.waitUntil(() -> Reading.find(kind, "sessionid = ? and synced = 1", sessionId).size() == count);
-    }
-
     /** Draws the graph (it throws there when an attribute is missing) and returns its data. */
     private static Object drawn(Fragment screen, int graphId) throws Exception {
         View graph = screen.getView().findViewById(graphId);

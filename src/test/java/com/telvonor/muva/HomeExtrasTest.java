@@ -24,8 +24,6 @@ import com.telvonor.muva.models.Schedule;
 import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.BloodPressure;
 import com.telvonor.muva.models.model_data.Temperature;
-import com.telvonor.muva.network.Api;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.services.FcmInstanceIdService;
 import com.telvonor.muva.services.FcmMessagingService;
 import com.telvonor.muva.utils.Settings;
@@ -77,10 +75,6 @@ public class HomeExtrasTest {
         return home;
     }
 
-    static Api api() {
-        return ServiceGenerator.getClient().create(Api.class);
-    }
-
     static String unique(String surname) {
         return surname + System.currentTimeMillis() % 100000 + (clients++);
     }
@@ -91,8 +85,8 @@ public class HomeExtrasTest {
 
     /** Another device registers and admits a client at the facility; returns the session id. */
     static String admit(String facilityId, String surname) throws Exception {
-        Patient patient = api().register(surname, "Wanjiru", "Mon 01 Jan 1990", "Otieno", 1, "").execute().body().patient;
-        return api().admit(patient.getPatient_id(), facilityId, "2", "1", 1, 0, "", time(0), "IP" + surname)
+        Patient patient = Host.api().register(surname, "Wanjiru", "Mon 01 Jan 1990", "Otieno", 1, "").execute().body().patient;
+        return Host.api().admit(patient.getPatient_id(), facilityId, "2", "1", 1, 0, "", time(0), "IP" + surname)
                 .execute().body().session.getSession_id();
     }
 
@@ -105,12 +99,12 @@ public class HomeExtrasTest {
         bp.systole_reading = "120";
         bp.diastole_reading = "80";
         bp.pulse = "80";
-        assertTrue(api().SendPulseAndBp(bp).execute().body().success);
+        assertTrue(Host.api().SendPulseAndBp(bp).execute().body().success);
     }
 
     /** Another device asks for the session's transfer to that facility. */
     static void requestTransfer(String sessionId, String toFacility) throws Exception {
-        assertTrue(api().sendSummary(new LabourSummary(sessionId, "2", "2", toFacility)).execute().body().success);
+        assertTrue(Host.api().sendSummary(new LabourSummary(sessionId, "2", "2", toFacility)).execute().body().success);
     }
 
     static List<String> shownNotifications(Context context, String word) {
@@ -171,7 +165,7 @@ public class HomeExtrasTest {
 
         // The app told the server the last one seen, so the next fetch leaves it out.
         Host.waitUntil(() -> {
-            for (Notification n : api().getNewNotifications("2", "3").execute().body().notifications) {
+            for (Notification n : Host.api().getNewNotifications("2", "3").execute().body().notifications) {
                 if (sessionId.equals(n.getSession_id())) return false;
             }
             return true;
@@ -236,7 +230,7 @@ public class HomeExtrasTest {
         String newToken = new Settings(home, "").getFcmToken();
         assertNotEquals(oldToken, newToken);
         // The server now knows the nurse's device by the new token.
-        Host.waitUntil(() -> api().login("baraka.sample@example.com", "password2", 1, time(0), newToken).execute().body().success);
+        Host.waitUntil(() -> Host.api().login("baraka.sample@example.com", "password2", 1, time(0), newToken).execute().body().success);
     }
 
     @Test

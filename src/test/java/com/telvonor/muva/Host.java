@@ -2,6 +2,7 @@ package com.telvonor.muva;
 
 import android.widget.EditText;
 
+import com.telvonor.muva.models.Reading;
 import com.telvonor.muva.network.Api;
 import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.services.FcmInstanceIdService;
@@ -34,6 +35,17 @@ public class Host {
         }
     }
 
+    /** The app's own Api, on the server replacement. */
+    public static Api api() throws Exception {
+        startServer();
+        return ServiceGenerator.getClient().create(Api.class);
+    }
+
+    /** Waits until this many of the session's readings of this kind are synced. */
+    public static void waitSynced(Class<? extends Reading> kind, String sessionId, int count) throws Exception {
+        waitUntil(() -> Reading.find(kind, "sessionid = ? and synced = 1", sessionId).size() == count);
+    }
+
     /** What the push service does when the app first runs. */
     public static void deliverPushToken() {
         Robolectric.setupService(FcmInstanceIdService.class).onTokenRefresh();
@@ -48,7 +60,7 @@ public class Host {
         startServer();
         // The previous test's home is never destroyed: its sync loop must not reach this test.
         if (home != null) home.stopBackgroundWork();
-        ServiceGenerator.getClient().create(Api.class).signOut(userId).execute();
+        api().signOut(userId).execute();
         deliverPushToken();
         final ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.user_name)).setText(userName);

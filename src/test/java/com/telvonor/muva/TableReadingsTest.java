@@ -22,8 +22,6 @@ import com.telvonor.muva.models.model_data.LiquorAndMolding;
 import com.telvonor.muva.models.model_data.OxytocinAndDrops;
 import com.telvonor.muva.models.model_data.Temperature;
 import com.telvonor.muva.models.model_data.Urine;
-import com.telvonor.muva.network.Api;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
 
@@ -63,14 +61,14 @@ public class TableReadingsTest {
         String sessionId = startedSession("Temp", START);
         Temperature seed = seed(new Temperature(), sessionId, 10);
         seed.reading = "36.5";
-        api().sendTemperature(seed).execute();
+        Host.api().sendTemperature(seed).execute();
         ActivityHome home = openReading("Temp", "Temperature");
 
         ((EditText) home.findViewById(R.id.temperature_reading)).setText("38.1");
         ((EditText) home.findViewById(R.id.temperature_notes)).setText("feverish");
         home.findViewById(R.id.btn_take_temperature).performClick();
 
-        waitSynced(Temperature.class, sessionId, 2);
+        Host.waitSynced(Temperature.class, sessionId, 2);
         List<String> texts = drawn(home.findViewById(R.id.temperature_table));
         assertTrue(texts.toString(), texts.contains("36.5") && texts.contains("38.1"));
     }
@@ -81,14 +79,14 @@ public class TableReadingsTest {
         LiquorAndMolding seed = seed(new LiquorAndMolding(), sessionId, 10);
         seed.liquor = "I";
         seed.moulding = "0";
-        api().sendLiquorAndMoulding(seed).execute();
+        Host.api().sendLiquorAndMoulding(seed).execute();
         ActivityHome home = openReading("Liquor", "Liquor And Moulding");
 
         ((Spinner) home.findViewById(R.id.liquor_spinner)).setSelection(3);
         ((Spinner) home.findViewById(R.id.moulding_spinner)).setSelection(4);
         home.findViewById(R.id.take_moulding_reading).performClick();
 
-        waitSynced(LiquorAndMolding.class, sessionId, 2);
+        Host.waitSynced(LiquorAndMolding.class, sessionId, 2);
         List<String> texts = drawn(home.findViewById(R.id.liquor_and_moulding_table));
         assertTrue(texts.toString(), texts.contains("I") && texts.contains("M") && texts.contains("+++"));
     }
@@ -100,7 +98,7 @@ public class TableReadingsTest {
         seed.volume = "250";
         seed.protein = "+";
         seed.acetone = false;
-        api().sendUrineData(seed).execute();
+        Host.api().sendUrineData(seed).execute();
         ActivityHome home = openReading("Urine", "Urine");
 
         ((EditText) home.findViewById(R.id.volume_reading)).setText("300");
@@ -108,7 +106,7 @@ public class TableReadingsTest {
         ((Spinner) home.findViewById(R.id.acetone_reading)).setSelection(1);
         home.findViewById(R.id.take_urine_reading).performClick();
 
-        waitSynced(Urine.class, sessionId, 2);
+        Host.waitSynced(Urine.class, sessionId, 2);
         List<String> texts = drawn(home.findViewById(R.id.urine_table));
         assertTrue(texts.toString(), texts.contains("250") && texts.contains("Absent")
                 && texts.contains("300") && texts.contains("++") && texts.contains("Present"));
@@ -120,14 +118,14 @@ public class TableReadingsTest {
         OxytocinAndDrops seed = seed(new OxytocinAndDrops(), sessionId, 10);
         seed.oxytocin = "5";
         seed.drops_per_minute = "10";
-        api().sendOxyDrops(seed).execute();
+        Host.api().sendOxyDrops(seed).execute();
         ActivityHome home = openReading("Oxy", "Oxytocin And Drops");
 
         ((Spinner) home.findViewById(R.id.oxytocin_reading)).setSelection(4);
         ((Spinner) home.findViewById(R.id.drops_reading)).setSelection(5);
         home.findViewById(R.id.take_oxytocin).performClick();
 
-        waitSynced(OxytocinAndDrops.class, sessionId, 2);
+        Host.waitSynced(OxytocinAndDrops.class, sessionId, 2);
         List<String> texts = drawn(home.findViewById(R.id.oxy_drops_table));
         assertTrue(texts.toString(), texts.contains("5") && texts.contains("10") && texts.contains("15") && texts.contains("40"));
     }
@@ -137,7 +135,7 @@ public class TableReadingsTest {
         String sessionId = startedSession("Drugs", START);
         DrugsGiven seed = seed(new DrugsGiven(), sessionId, 10);
         seed.drug_name = "Paracetamol\n";
-        api().sendDrug(seed).execute();
+        Host.api().sendDrug(seed).execute();
         ActivityHome home = openReading("Drugs", "Drugs given");
 
         home.findViewById(R.id.btn_choose_drugs).performClick();
@@ -148,7 +146,7 @@ public class TableReadingsTest {
         assertEquals("Oxytocin\nErgometrine\n", ((TextView) home.findViewById(R.id.drugs_chosen)).getText().toString());
         home.findViewById(R.id.take_drug_name).performClick();
 
-        waitSynced(DrugsGiven.class, sessionId, 2);
+        Host.waitSynced(DrugsGiven.class, sessionId, 2);
         TableRow drugRow = (TableRow) ((TableLayout) home.findViewById(R.id.drug_table)).getChildAt(0);
         assertEquals("Paracetamol\n", ((TextView) drugRow.getChildAt(1)).getText().toString());
         assertEquals("Oxytocin\nErgometrine\n", ((TextView) drugRow.getChildAt(2)).getText().toString());
@@ -166,7 +164,7 @@ public class TableReadingsTest {
         ((EditText) home.findViewById(R.id.temperature_reading)).setText("37.9");
         ((EditText) home.findViewById(R.id.temperature_notes)).setText("shivering");
         home.findViewById(R.id.btn_take_temperature).performClick();
-        waitSynced(Temperature.class, sessionId, 1);
+        Host.waitSynced(Temperature.class, sessionId, 1);
         home.findViewById(R.id.note_view).performClick();
         assertEquals("Temperature shivering", noteShown());
 
@@ -290,9 +288,6 @@ public class TableReadingsTest {
 
     // ---- helpers ----
 
-    private static Api api() {
-        return ServiceGenerator.getClient().create(Api.class);
-    }
 
     private static String minutesFromNow(int minutes) {
         return FORMAT.format(new Date(System.currentTimeMillis() + minutes * 60000L));
@@ -305,10 +300,10 @@ public class TableReadingsTest {
     private static String startedSession(String name, int minutesAgo) throws Exception {
         Host.startServer();
         String idNumber = String.valueOf(System.nanoTime());
-        Patient patient = api().register(name + idNumber, "Wanjiru", "Mon 01 Jan 1990", "Otieno", 1, idNumber).execute().body().patient;
-        Session session = api().admit(patient.getPatient_id(), "1", "2", "1", 1, 0, "0", minutesFromNow(-minutesAgo - 30), "IP" + idNumber)
+        Patient patient = Host.api().register(name + idNumber, "Wanjiru", "Mon 01 Jan 1990", "Otieno", 1, idNumber).execute().body().patient;
+        Session session = Host.api().admit(patient.getPatient_id(), "1", "2", "1", 1, 0, "0", minutesFromNow(-minutesAgo - 30), "IP" + idNumber)
                 .execute().body().session;
-        api().SendCervicalDilatation("7", session.getSession_id(), minutesFromNow(-5), "1", "", "7", "3", minutesFromNow(-minutesAgo)).execute();
+        Host.api().SendCervicalDilatation("7", session.getSession_id(), minutesFromNow(-5), "1", "", "7", "3", minutesFromNow(-minutesAgo)).execute();
         return session.getSession_id();
     }
 
@@ -357,15 +352,6 @@ public class TableReadingsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static <T extends Reading> void waitSynced(Class<T> kind, String sessionId, int count) throws Exception {
-        Host.waitUntil(() -> {
-            List<T> readings = Reading.find(kind, "sessionid = ?", sessionId);
-            int synced = 0;
-            for (T reading : readings) if (reading.synced) synced++;
-            return synced == count;
-        });
-    }
-
     /** Takes the reading twice, then once more in demo mode; returns what the second take said. */
     private static String takeTwiceThenInDemoMode(ActivityHome home, int buttonId) {
         home.findViewById(buttonId).performClick();
@@ -378,7 +364,7 @@ public class TableReadingsTest {
     }
 
     private static <T extends Reading> void assertStampedApart(Class<T> kind, String sessionId, int minutes) throws Exception {
-        waitSynced(kind, sessionId, 2);
+        Host.waitSynced(kind, sessionId, 2);
         List<T> readings = Reading.find(kind, "sessionid = ?", sessionId);
         assertEquals(kind.getSimpleName(), minutes,
                 Math.abs(UniversalMethods.getTimeDifferenceInMinutes(readings.get(0).taken_at, readings.get(1).taken_at)));

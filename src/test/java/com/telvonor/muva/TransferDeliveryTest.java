@@ -18,9 +18,7 @@ import com.telvonor.muva.models.Patient;
 import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.Transfer;
 import com.telvonor.muva.models.model_data.Facility;
-import com.telvonor.muva.network.Api;
 import com.telvonor.muva.network.GateWay;
-import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.UniversalMethods;
 
 import org.junit.Test;
@@ -68,7 +66,7 @@ public class TransferDeliveryTest {
     @Test
     public void pendingTransferIsShownAndApproved() throws Exception {
         Session session = startSession("Ap");
-        api().sendSummary(new LabourSummary(session.getSession_id(), "2", "2", "2")).execute();
+        Host.api().sendSummary(new LabourSummary(session.getSession_id(), "2", "2", "2")).execute();
         ActivityHome home = logInAndSync();
 
         home.findViewById(R.id.transfers).performClick();
@@ -99,10 +97,10 @@ public class TransferDeliveryTest {
         summary.setMode_of_delivery("SVD");
         summary.setNotes("Baby well");
         summary.setTaken_at(UniversalMethods.getCurrentDate());
-        api().sendSummary(summary).execute();
+        Host.api().sendSummary(summary).execute();
         Session transferred = startSession("Dt");
-        api().sendSummary(new LabourSummary(transferred.getSession_id(), "1", "2", "2")).execute();
-        api().approve(transferred.getSession_id()).execute();
+        Host.api().sendSummary(new LabourSummary(transferred.getSession_id(), "1", "2", "2")).execute();
+        Host.api().approve(transferred.getSession_id()).execute();
         ActivityHome home = logInAndSync();
 
         home.findViewById(R.id.deliveries).performClick();
@@ -138,7 +136,7 @@ public class TransferDeliveryTest {
 
         Host.waitUntil(() -> Session.find(Session.class, "sessionid = ? and status = 0", session.getSession_id()).size() == 1);
         assertEquals(1, Session.find(Session.class, "sessionid = ?", session.getSession_id()).size());
-        Session stored = api().getSession(session.getSession_id()).execute().body().session;
+        Session stored = Host.api().getSession(session.getSession_id()).execute().body().session;
         assertEquals(3, stored.summary_status);
         for (String shown : new String[]{"Date of delivery: <b>Fri 18 Dec 2026</b>", "Time of delivery: <b>02:30 PM</b>",
                 "Induced labour: <b>Y</b>", "Blood pressure: <b>12/12</b>", "Delivered by: <b>Baraka Sample</b>"}) {
@@ -259,18 +257,15 @@ public class TransferDeliveryTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static Api api() {
-        return ServiceGenerator.getClient().create(Api.class);
-    }
 
     /** Registers and admits a client at facility 1 and starts it with a first dilatation. */
     private static Session startSession(String prefix) throws Exception {
         Host.startServer();
         String surname = prefix + System.nanoTime() % 100000000;
-        Patient patient = api().register(surname, "Akinyi", "Mon 01 Jan 1990", "Otieno", 1, surname).execute().body().patient;
-        Session session = api().admit(patient.getPatient_id(), "1", "2", "1", Session.SESSION_ON, 0, "0",
+        Patient patient = Host.api().register(surname, "Akinyi", "Mon 01 Jan 1990", "Otieno", 1, surname).execute().body().patient;
+        Session session = Host.api().admit(patient.getPatient_id(), "1", "2", "1", Session.SESSION_ON, 0, "0",
                 UniversalMethods.getCurrentDate(), "IP" + surname).execute().body().session;
-        api().SendCervicalDilatation(null, session.getSession_id(), UniversalMethods.getCurrentDate(), "1", "Dilating",
+        Host.api().SendCervicalDilatation(null, session.getSession_id(), UniversalMethods.getCurrentDate(), "1", "Dilating",
                 "6", "3", UniversalMethods.getCalculatedStartedAt(6)).execute();
         return session;
     }
@@ -317,7 +312,7 @@ public class TransferDeliveryTest {
     /** The server's pending transfers of a facility, as "session_id destination" lines. */
     private static String pending(String facilityId) throws Exception {
         StringBuilder text = new StringBuilder();
-        for (Transfer transfer : api().getTransfers(facilityId).execute().body().transfers) {
+        for (Transfer transfer : Host.api().getTransfers(facilityId).execute().body().transfers) {
             text.append(transfer.getSession_id()).append(' ').append(transfer.getFacility_to()).append('\n');
         }
         return text.toString();
