@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase's RemoteMessage (com.google.firebase:firebase-messaging), which Maven
  * Central does not serve. It carries only a notification's title and body, which the host gives
- * to the constructor.
+ * to the constructor; a data-only push has no notification part.
  */
 package com.google.firebase.messaging;
 
@@ -11,6 +11,11 @@ public class RemoteMessage {
 
     public RemoteMessage(String title, String body) {
         notification = new Notification(title, body);
+    }
+
+    /** A data-only push: getNotification() returns null. */
+    public RemoteMessage() {
+        notification = null;
     }
 
     public Notification getNotification() {

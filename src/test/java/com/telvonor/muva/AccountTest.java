@@ -72,6 +72,12 @@ public class AccountTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals("Please enter a valid user name", ShadowToast.getTextOfLatestToast());
 
+        // An address on a subdomain is a valid user name: the server is asked.
+        ((EditText) login.findViewById(R.id.user_name)).setText("amina@ward.example.com");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("No nurse has the user name amina@ward.example.com", dialogTitled("Login Error").getContentView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
         ((EditText) login.findViewById(R.id.user_name)).setText("Amina.Example@example.com ");
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();

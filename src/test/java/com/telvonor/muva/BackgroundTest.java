@@ -1,5 +1,6 @@
 package com.telvonor.muva;
 
+import com.telvonor.muva.models.Schedule;
 import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.User;
 import com.telvonor.muva.models.model_data.BloodPressure;
@@ -74,6 +75,8 @@ public class BackgroundTest {
         assertTrue(Host.api().sendFHR("140", sessionId, fhrAt, "2", "").execute().body().success);
         home.gateWay.getSessionsUpdates(Caller.BACKGROUND);
         Host.waitUntil(() -> FetalHeartRate.find(FetalHeartRate.class, "sessionid = ? and takenat = ?", sessionId, fhrAt).size() == 1);
+        // Saving the changed session replaces its reminder schedule.
+        assertEquals(1, Schedule.find(Schedule.class, "sessionid = ?", sessionId).size());
 
         // A temperature kept on this device while the server could not be reached.
         Temperature temperature = new Temperature();

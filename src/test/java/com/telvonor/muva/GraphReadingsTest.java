@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +63,8 @@ public class GraphReadingsTest {
         Fragment fhr = openReading(home, surname, 0);
         assertTrue(fhr instanceof FHRRec);
         String sessionId = home.currentActiveSessionId;
+        // A device that writes decimals with a comma.
+        Locale.setDefault(Locale.GERMANY);
 
         type(fhr, R.id.fetal_heart_rate_reading, "140", R.id.notes, "Steady", R.id.take_button);
         Host.waitSynced(FetalHeartRate.class, sessionId, 1);
@@ -69,7 +72,9 @@ public class GraphReadingsTest {
         type(fhr, R.id.fetal_heart_rate_reading, "150", R.id.notes, "", R.id.take_button);
         Host.waitSynced(FetalHeartRate.class, sessionId, 2);
 
-        assertEquals("Steady", FetalHeartRate.find(FetalHeartRate.class, "sessionid = ?", sessionId).get(0).notes);
+        List<FetalHeartRate> taken = FetalHeartRate.find(FetalHeartRate.class, "sessionid = ?", sessionId);
+        assertEquals("Steady", taken.get(0).notes);
+        assertEquals(taken.get(0).taken_at, FetalHeartRate.getPreviousTimeTaken(sessionId));
         List<Entry> points = ((EntryLineBasket) drawn(fhr, R.id.fetal_heart_rate)).getBaseDataFHR();
         assertEquals("[140.0, 150.0]", ys(points));
         assertEquals(0.25, points.get(1).getX() - points.get(0).getX(), 0.001);
@@ -295,6 +300,7 @@ public class GraphReadingsTest {
     @After
     public void stopSync() {
         if (home != null) home.stopBackgroundWork();
+        Locale.setDefault(Locale.US);
     }
     private static String lastSessionId;
 

@@ -488,9 +488,9 @@ public class Session extends SugarRecord {
         // minutes and batch 5 at 180 minutes.
         int timeInMinutes = (30 * (currentBatch + 1));
         message.add(UniversalMethods.getFutureFormattedTime(this.started_at, timeInMinutes));
-        // Batches 0, 6, 12 and so on get the full list of readings. All other batches list only
-        // the three half-hourly readings.
-        if (currentBatch % 6 == 0) {
+        // Batches 5, 11, 17 and 23, due every three hours, get the full list of readings. All
+        // other batches list only the three half-hourly readings.
+        if ((currentBatch + 1) % 6 == 0) {
             message.add("Fetal Heart Rate\n"
                     +
                     "Liquor And Moulding\n"
@@ -530,43 +530,37 @@ public class Session extends SugarRecord {
 
             L.d("SCH:: m: " + m + "\tDiff: " + difference + "\tRemaining Sum: " + (24 - m));
 
-            // If a schedule already exists, this save only deletes it. A new schedule is written
-            // on a later save.
+            // A schedule that already exists is deleted, and the one written below replaces it.
             if (schedule.exists()) {
                 schedule.delete();
-            } else {
-                // Past 24 slots, which is 12 hours, no schedule is written.
-                if (m <= 24) {
-                    String remaining = "";
-                    String done = "";
-                    // Example for m = 3: remaining is "3,4,...,24" and done is "2,1". For m of 1
-                    // or less, done stays empty.
-                    for (int i = m; i <= 24; i++) {
-                        if (i < 24)
-                            remaining += i + ",";
-                        else
-                            remaining += i;
-                    }
-
-                    for (int i = m - 1; i >= 1; i--) {
-                        if (i != 1)
-                            done += i + ",";
-                        else
-                            done += i;
-                    }
-                    schedule.setRemaining(remaining);
-                    schedule.setDone(done);
-                    schedule.save();
+            }
+            // Past 24 slots, which is 12 hours, no schedule is written.
+            if (m <= 24) {
+                String remaining = "";
+                String done = "";
+                // Example for m = 3: remaining is "3,4,...,24" and done is "2,1". For m of 1
+                // or less, done stays empty.
+                for (int i = m; i <= 24; i++) {
+                    if (i < 24)
+                        remaining += i + ",";
+                    else
+                        remaining += i;
                 }
+
+                for (int i = m - 1; i >= 1; i--) {
+                    if (i != 1)
+                        done += i + ",";
+                    else
+                        done += i;
+                }
+                schedule.setRemaining(remaining);
+                schedule.setDone(done);
+                schedule.save();
             }
 
         }
 
-        // The return value of super.save() is discarded, so this method always returns 0 and not
-        // the row id.
-        super.save();
-
-        return 0;
+        return super.save();
     }
 
     public boolean isSessionValidForAddingData() {
@@ -590,11 +584,11 @@ public class Session extends SugarRecord {
 
     public static void updateLocal() {
         int count = 0;
-        // This loads every session. A session that has been open for 24 hours or more is saved
-        // again, which also runs the schedule logic in save.
+        // This loads every session. A session still on 24 hours or more after its start is marked
+        // incomplete and saved again, which also runs the schedule logic in save.
         List<Session> allAvailableSessions = Session.listAll(Session.class);
         for (Session session : allAvailableSessions) {
-            if (session.started_at != null) {
+            if (session.started_at != null && session.isSessionActive()) {
                 if (UniversalMethods.getTimeDifferenceInHours(session.started_at, UniversalMethods.getCurrentDate()) >= 24) {
                     count++;
                     session.setStatus(Session.SESSION_INCOMPLETE);

@@ -19,10 +19,10 @@ public class FcmMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // getNotification() returns null for data-only messages, so such a push would throw here
-        // before any refresh runs.
-        String message = remoteMessage.getNotification().getBody();
-        String title = remoteMessage.getNotification().getTitle();
+        // getNotification() returns null for data-only messages, which carry no title or body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String message = notification != null ? notification.getBody() : null;
+        String title = notification != null ? notification.getTitle() : null;
 
         Intent intent = new Intent("com.telvonor.muva.UPDATE");
         sendBroadcast(intent);

@@ -46,11 +46,13 @@ import com.telvonor.muva.utils.response_types.Response;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -254,10 +256,9 @@ public class UniversalMethods {
      * @return
      */
     public static float getPlotValue(String startedAt, String takenAt) {
-        DecimalFormat df = new DecimalFormat("#.000");
+        DecimalFormat df = new DecimalFormat("#.000", DecimalFormatSymbols.getInstance(Locale.US));
         // The hours are rounded to three decimals by formatting and parsing again, for example 95
-        // minutes becomes 1.583; the format uses the default locale, so a comma decimal separator
-        // would make parseDouble throw.
+        // minutes becomes 1.583; the format always writes a dot, which parseDouble reads.
         double entry = Double.parseDouble(df.format(getTimeDifferenceInMinutes(startedAt, takenAt) / 60.0));
 
         return (float) entry;
@@ -361,10 +362,12 @@ public class UniversalMethods {
                     done = new ArrayList<>(Arrays.asList(schedule.getDone().split("\\s*,\\s*")));
 
                     //if its between the interval
-                    int m = diff / 30;
+                    int interval = settings.getTimeBeforeReading();
+                    // The slot is the one whose start is nearest once the lead time is added, so
+                    // the window opens the lead time before the slot starts.
+                    int m = (diff + interval) / 30;
                     int l = m * 30;
                     int u;
-                    int interval = settings.getTimeBeforeReading();
                     // The alert window reaches the reminder lead time either side of the slot
                     // start; with a lead of 5 and diff = 95 the window is 85..95, so slot 3 fires.
                     u = l + interval;
@@ -440,6 +443,12 @@ public class UniversalMethods {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             //play notification sound
             MediaPlayer mp = MediaPlayer.create(context, R.raw.alert_code_neutral);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
+                }
+            });
             mp.start();
             notificationManager.notify(getNextNotifNumber(context), n);
         }
@@ -790,7 +799,7 @@ public class UniversalMethods {
     }
 
     public static boolean isEmailAddressValid(String emailAddress) {
-        String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        String emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
         return emailAddress.matches(emailPattern);
     }
 

@@ -49,8 +49,8 @@ public class FetalHeartRate extends Reading {
 
     public static int getPreviousReading(String sessionId) throws Exception {
         List<FetalHeartRate> fetalHeartRates = find(FetalHeartRate.class, "sessionid = ? ", sessionId);
-        if (fetalHeartRates.isEmpty()){
-            throw new Exception("No value added yet for this patient");
+        if (fetalHeartRates.size() < 2){
+            throw new Exception("No previous value added yet for this patient");
         }
 
         return Integer.parseInt(fetalHeartRates.get(fetalHeartRates.size() - 2).reading);
@@ -65,7 +65,7 @@ public class FetalHeartRate extends Reading {
             throw new Exception("No value added yet for this patient");
         }
 
-        if (fetalHeartRates.size() > 2) {
+        if (fetalHeartRates.size() >= 2) {
             return fetalHeartRates.get(fetalHeartRates.size() - 2).taken_at;
         }else{
             throw new Exception("Could not find previous taken at because value does not exits");

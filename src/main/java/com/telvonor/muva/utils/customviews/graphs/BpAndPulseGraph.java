@@ -177,7 +177,7 @@ public class BpAndPulseGraph extends View {
 
             // Strict less-than skips the label for the last list entry; with n labels only n - 1
             // are drawn.
-            if (columnCounter < entryBasket.getProjectedXLabels().size())
+            if (columnCounter <= entryBasket.getProjectedXLabels().size())
                 canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(columnCounter - 1)), currentColX, yEnd + 32, paint);
 
             currentColX += columnWidth;
@@ -269,9 +269,7 @@ public class BpAndPulseGraph extends View {
             arrowBottom.draw(canvas);
         }
 
-        // Reset drops the stroke style and width so the axis titles draw as filled text;
-        // xAxisColor set below is lost on the second reset, leaving the titles in the default
-        // colour.
+        // Reset drops the stroke style and width so the axis titles draw as filled text.
         paint.reset();
 
 
@@ -283,9 +281,12 @@ public class BpAndPulseGraph extends View {
 
         paint.reset();
         paint.setAntiAlias(true);
+        paint.setColor(xAxisColor);
 
         paint.setTextSize(defaultTextSize + 5);
+        paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(xAxisLabel, xMajorLabelXCoordinate, xMajorLabelYCoordinate, paint);
+        paint.setTextAlign(Paint.Align.LEFT);
 
 
         // Y title placement depends on h / 2 plus four rows, not on yStart, so it moves with the

@@ -162,7 +162,7 @@ public class CDGraph extends View {
             paint.setTextAlign(Paint.Align.CENTER);
             // The strict less-than means the last projected x label is never drawn, and labels
             // past the list size are skipped rather than throwing.
-            if (i < entryBasket.getProjectedXLabels().size())
+            if (i <= entryBasket.getProjectedXLabels().size())
                 canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(i - 1)), x, displayableYStop + 32, paint);
             x += displayableColumnWidth;
         }
@@ -292,9 +292,12 @@ public class CDGraph extends View {
         float xMajorLabelYCoordinate = displayableYStop + 60;
         paint.reset();
         paint.setAntiAlias(true);
+        paint.setColor(xAxisColor);
         paint.setTextSize(defaultTextSize + 3);
+        paint.setTextAlign(Paint.Align.CENTER);
         // drawText needs a non-null string, so the x_axis label attribute has to be set.
         canvas.drawText(xAxisLabel, xMajorLabelXCoordinate, xMajorLabelYCoordinate, paint);
+        paint.setTextAlign(Paint.Align.LEFT);
 
 
         // These points are computed only for the log line below; textAngle is not used for

@@ -56,9 +56,7 @@ public class ContractionsGraph extends View {
         // R.styleable.colored_line_graph; the indices must stay aligned with CDGraph's.
         xLabelColor = a.getInt(23, Color.BLACK);
         yLabelColor = a.getInt(24, Color.BLACK);
-        // Color.BLACK used as a float default becomes a large negative number, so defaultTextSize
-        // is only usable when the attribute is set.
-        defaultTextSize = a.getFloat(18, Color.BLACK);
+        defaultTextSize = a.getFloat(18, 10);
         borderBottom = a.getFloat(21, 50);
         borderRight = a.getFloat(20, 50);
         borderLeft = a.getFloat(19, 50);
@@ -124,9 +122,8 @@ public class ContractionsGraph extends View {
             canvas.drawLine(x, displayableYStart, x, displayableYStop, paint);
             paint.setColor(xLabelColor);
             paint.setTextAlign(Paint.Align.CENTER);
-            // The strict less-than leaves the last projected x label undrawn and avoids an
-            // out-of-range read.
-            if (i < entryBasket.getProjectedXLabels().size())
+            // Line i takes label i - 1, so the check stays within the projected x labels.
+            if (i <= entryBasket.getProjectedXLabels().size())
                 canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(i - 1)), x, displayableYStop + 32, paint);
 
             x += displayableColumnWidth;
@@ -208,7 +205,9 @@ public class ContractionsGraph extends View {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setTextSize(defaultTextSize + 5);
+        paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(xAxisLabel, xMajorLabelXCoordinate, xMajorLabelYCoordinate, paint);
+        paint.setTextAlign(Paint.Align.LEFT);
 
         float yMajorLabelYCoordinate = displayableHeight;
         float yMajorLabelXCoordinate = borderLeft - displayableColumnWidth / 2;

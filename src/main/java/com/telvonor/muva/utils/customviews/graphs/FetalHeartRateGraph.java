@@ -146,7 +146,7 @@ public class FetalHeartRateGraph extends View {
 			paint.setTextAlign(Paint.Align.CENTER);//set label position to the axis (currColumnX)
 			// The strict less-than means a label list of n entries shows only n - 1 labels, and an
 			// empty list shows none.
-			if (i < entryBasket.getProjectedXLabels().size())
+			if (i <= entryBasket.getProjectedXLabels().size())
 				canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(i - 1)), currColumnX, yTopBase + 32, paint); //below the end of the line
 			currColumnX += colWidth;
 		}
@@ -250,14 +250,16 @@ public class FetalHeartRateGraph extends View {
 		////x axis
 		//label x and y coordinates
 		float xMajorLabelXCoordinate = xTopReducedBorder / 2 + borderLeft;
-		// Both axis labels are drawn with paint left aligned, so the x label starts at mid-width
-		// instead of centring on it.
 		float xMajorLabelYCoordinate = yTopBase + 60;
 		paint.reset();
 		paint.setAntiAlias(true);
+		paint.setColor(xAxisColor);
 		paint.setTextSize(defaultTextSize + 5);
+		// The x label is centred on mid-width; the y label below is drawn left aligned.
+		paint.setTextAlign(Paint.Align.CENTER);
 		// A missing x_label_text attribute leaves this null, and drawText then throws.
 		canvas.drawText(xAxisLabel, xMajorLabelXCoordinate, xMajorLabelYCoordinate, paint);
+		paint.setTextAlign(Paint.Align.LEFT);
 
 		////y axis
 		float yMajorLabelYCoordinate = yBottomReducedBorder / 2 + (3 * rowHeight);

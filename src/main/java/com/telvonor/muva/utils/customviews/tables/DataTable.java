@@ -207,7 +207,7 @@ public class DataTable extends View {
                         } else if (entryBasket.getAcetoneEntry().get(String.valueOf(k)).getValue().equals("false")) {
                             canvas.drawText("Absent",tempColumn,rowPositionS,paint);
                         } else {
-                            canvas.drawText("_",tempColumn,rowPositionT,paint);
+                            canvas.drawText("_",tempColumn,rowPositionS,paint);
                         }
 
 
