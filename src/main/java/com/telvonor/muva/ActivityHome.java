@@ -117,9 +117,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        //lets listen for new data broadcasts
-        registerReceiver(updater,new IntentFilter("com.telvonor.muva.UPDATE"));
-
         //lets draw the drawer
         drawer.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -232,15 +229,17 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         // A reading page needs the session stored locally. If it is missing, the session is
         // fetched from the server and this method calls itself again once it has been saved.
         if(Session.find(Session.class,"sessionid= ?",sessionId).size() > 0){
-            this.fragmentClass = fragmentClass;
-            // Only a full-page reading sets the title. Partograph sections pass their own
-            // container ids, so the "Partograph" title stays in place while they are filled in.
+            // Only a full-page reading becomes the current page and sets the title. Partograph
+            // sections pass their own container ids, so the partograph stays the current page and
+            // the "Partograph" title stays in place while they are filled in.
             if(towhere == normalRes ){
+                this.fragmentClass = fragmentClass;
                 setTitle("Record "+readingName+" - "+ Session.find(Session.class,"sessionid= ?",sessionId).get(0).getFullPatientName());
             }
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.replace(towhere, fragment).commit();
+            // The session fetch below may end after the screen was left and its state saved.
+            fragmentTransaction.replace(towhere, fragment).commitAllowingStateLoss();
             if (this.fragmentClass == BpAndPulseRec.class || this.fragmentClass == TemperatureRec.class || this.fragmentClass == FHRRec.class
                     || this.fragmentClass == ContractionRec.class || this.fragmentClass == LiqAndMouldRec.class || this.fragmentClass == DrugsGivenRec.class
                     || this.fragmentClass == UrineRec.class || this.fragmentClass == OxytocinAndDropsRec.class || this.fragmentClass == CDAndDOTHRec.class || this.fragmentClass == Partographs.class) {
@@ -320,9 +319,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         //let us take care of the drawer action
         switch (id){
             case R.id.home_on_drawer:
-                // fragment is only assigned in showNotifications and gotoPartograph, so this check
-                // looks at whichever of those ran last.
-                if(!(fragment instanceof HomePage)){
+                // The page shown in the main area tells whether home is already there.
+                if(!(fragmentManager.findFragmentById(R.id.all_buttons) instanceof HomePage)){
                     gotoPage(HomePage.class,HomePage.newInstance(),"STC Digital Partograph",R.id.all_buttons);
                 }else L.t(getBaseContext(),"You are already viewing home");
                 break;
@@ -430,12 +428,18 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         stopBackgroundWork();
     }
     @Override
+    protected void onStart() {
+        super.onStart();
+        //lets listen for new data broadcasts while the screen is visible
+        registerReceiver(updater,new IntentFilter("com.telvonor.muva.UPDATE"));
+    }
+
+    @Override
     protected  void  onStop(){
         super.onStop();
         try{
-            // The receiver is registered only in onCreate. A second onStop would unregister it
-            // again, and Android throws for a receiver that is not registered, so the call is
-            // wrapped in a try.
+            // The receiver is registered in onStart, so each onStop unregisters it once; the call
+            // stays wrapped in a try in case it was never registered.
             unregisterReceiver(updater);  // stop receiving new data updates
         }catch (Exception e){
             e.printStackTrace();
@@ -462,8 +466,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         fragmentTransaction.replace(R.id.all_buttons, fragment).commit();
-        // Each call puts one reading fragment into its own section of the partograph layout. Each
-        // call also overwrites fragmentClass with that reading's class.
+        // Each call puts one reading fragment into its own section of the partograph layout.
         gotoTakeReading(FHRRec.class,FHRRec.newInstance(sessionId),sessionId, R.id.FHR,"Fetal Heart Rate");
         gotoTakeReading(LiqAndMouldRec.class,LiqAndMouldRec.newInstance(sessionId),sessionId, R.id.Liquor, "Liquor And Moulding");
         gotoTakeReading(CDAndDOTHRec.class,CDAndDOTHRec.newInstance(sessionId),sessionId,  R.id.CD_and_DOTH,"Cervical Dilatation And Descent of the Head");
@@ -475,8 +478,8 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
         gotoTakeReading(BpAndPulseRec.class,BpAndPulseRec.newInstance(sessionId),sessionId, R.id.Pulse_and_BP,"Blood Pressure And Pulse");
         gotoTakeReading(TemperatureRec.class,TemperatureRec.newInstance(sessionId),sessionId, R.id.Temperature,"Temperature");
         gotoTakeReading(UrineRec.class,UrineRec.newInstance(sessionId),sessionId, R.id.Urine,"Urine");
-        // This puts fragmentClass back to Partographs after the reading calls above changed it, so
-        // back navigation goes to Active Clients and not to Record Options.
+        // fragmentClass stays Partographs, also once a section's late session fetch ends, so back
+        // navigation goes to Active Clients and not to Record Options.
         fragmentClass = Partographs.class;
 
         noteView.setVisibility(View.VISIBLE);

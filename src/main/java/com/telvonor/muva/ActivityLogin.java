@@ -77,8 +77,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
         login.setOnClickListener(this);
 
-        // One progress dialog is shared by the login and reset tasks; resetPassword changes its
-        // title and content, and they stay changed for any later login attempt.
+        // One progress dialog is shared by the login and reset tasks; each sets its own title,
+        // content and cancelability before showing it.
         progressDialog = new MaterialDialog.Builder(this)
                 .title("Log in")
                 .content(R.string.log_in)
@@ -220,6 +220,9 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
+                progressDialog.setCancelable(true);
+                progressDialog.setTitle("Log in");
+                progressDialog.setContent(R.string.log_in);
                 progressDialog.show();
 
                 settings = new Settings(getBaseContext(), "");

@@ -11,6 +11,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.telvonor.muva.adapters.PatientAdapter;
+import com.telvonor.muva.adapters.viewHolders.PatientViewHolder;
 import com.telvonor.muva.fragments.ActiveClient;
 import com.telvonor.muva.fragments.AdmitClient;
 import com.telvonor.muva.fragments.AdmittedClients;
@@ -139,6 +142,13 @@ public class ClientTest {
         assertEquals(View.GONE, row.findViewById(R.id.client_status).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.info).getVisibility());
         assertEquals(View.VISIBLE, row(list, second).findViewById(R.id.client_status).getVisibility());
+        // A row that hid the info icon shows it again when recycled for a client with info.
+        Patient withInfo = new Gson().fromJson("{\"sir_name\":\"Kamau\",\"info\":\"Allergic to penicillin\"}", Patient.class);
+        PatientAdapter adapter = new PatientAdapter(home, java.util.Arrays.asList(new Patient("Akinyi", "Grace", first, "Mon 01 Jan 1990"), withInfo));
+        PatientViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.Info.getVisibility());
 
         SearchClient searchClient = (SearchClient) page(home, R.id.all_buttons);
         SearchView searchView = searchView(home, searchClient);
@@ -267,10 +277,19 @@ public class ClientTest {
         assertEquals(onServer.getUpdated_at(), localSession(sessionId).getUpdated_at());
         assertEquals(startedAt, localSession(sessionId).getStartedAt());
 
+        // A session closed long ago stays closed when the active clients are listed.
+        Session closed = new Session();
+        closed.setSession_id("closed-" + idNumber);
+        closed.setFacility_id("1");
+        closed.setStarted_at(UniversalMethods.getNextReadingTime(UniversalMethods.getCurrentDate(), -25 * 60));
+        closed.setStatus(Session.SESSION_OFF);
+        closed.save();
+
         home.onNavigationItemSelected(((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.home_on_drawer));
         stepUntil(() -> page(home, R.id.all_buttons) instanceof HomePage);
         View active = open(home, R.id.active_patient, ActiveClient.class);
         stepUntil(() -> row((RecyclerView) active.findViewById(R.id.active_patients_list), "Atieno Beatrice") != null);
+        assertEquals(Session.SESSION_OFF, localSession(closed.getSession_id()).getStatus());
     }
 
     // ---- helpers ----

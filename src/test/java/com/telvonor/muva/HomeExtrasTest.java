@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +18,8 @@ import com.telvonor.muva.fragments.HomePage;
 import com.telvonor.muva.fragments.Notifications;
 import com.telvonor.muva.fragments.OurPartners;
 import com.telvonor.muva.fragments.Partographs;
+import com.telvonor.muva.fragments.SearchClient;
+import com.telvonor.muva.fragments.data_collectors.FHRRec;
 import com.telvonor.muva.fragments.data_collectors.TemperatureRec;
 import com.telvonor.muva.models.LabourSummary;
 import com.telvonor.muva.models.Notification;
@@ -38,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,14 +194,21 @@ public class HomeExtrasTest {
         String late = unique("Late");
         String lateId = admit("1", late);
         start(lateId, 40 * 60 * 1000);
+        // Slot 5 is due at 150 minutes and lists the readings due three hours in: all of them.
+        String full = unique("Full");
+        String fullId = admit("1", full);
+        start(fullId, 150 * 60 * 1000 + 10000);
         home.gateWay.getSessionsUpdates(com.telvonor.muva.utils.Caller.BACKGROUND);
-        Host.waitUntil(() -> Session.exists(dueId) && Session.exists(lateId)
+        Host.waitUntil(() -> Session.exists(dueId) && Session.exists(lateId) && Session.exists(fullId)
                 && Schedule.find(Schedule.class, "sessionid = ?", dueId).size() == 1);
 
         alarms.fireAlarm(alarm);
         Host.waitUntil(() -> !shownNotifications(home, due).isEmpty());
         assertTrue(shownNotifications(home, due).get(0).contains("Readings \nFetal Heart Rate\nContractions\nTemperature"));
         assertTrue(shownNotifications(home, late).isEmpty());
+        Host.waitUntil(() -> !shownNotifications(home, full).isEmpty());
+        assertTrue(shownNotifications(home, full).get(0).endsWith("Readings \nFetal Heart Rate\nLiquor And Moulding\n"
+                + "Cervical Dilatation And Descent of the Head\nContractions\nBlood Pressure And Pulse\nTemperature"));
         Schedule schedule = Schedule.find(Schedule.class, "sessionid = ?", dueId).get(0);
         assertFalse(schedule.getRemaining().startsWith("1,"));
         assertTrue(schedule.getDone().contains("1"));
@@ -218,6 +231,35 @@ public class HomeExtrasTest {
         Host.waitUntil(() -> ShadowToast.showedToast("New Data available")
                 && Session.exists(sessionId)
                 && !Notification.find(Notification.class, "sessionid = ?", incomingId).isEmpty());
+
+        // A data-only push has no notification part and pulls the updates all the same.
+        String laterId = admit("1", unique("DataOnly"));
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage());
+        Host.waitUntil(() -> Session.exists(laterId));
+    }
+
+    @Test
+    public void screensLeftWhileTheyLoadDropTheirAnswers() throws Exception {
+        ActivityHome home = logIn("1", "amina.example@example.com", "password1");
+        FragmentManager pages = home.getSupportFragmentManager();
+        for (int tile : new int[]{R.id.start_partograph, R.id.transfers, R.id.admit_patient}) {
+            Host.waitUntil(() -> home.findViewById(tile) != null);
+            home.findViewById(tile).performClick();
+            pages.executePendingTransactions();
+            if (pages.findFragmentById(R.id.all_buttons) instanceof SearchClient) {
+                ((SearchClient) pages.findFragmentById(R.id.all_buttons)).onQueryTextSubmit("Wanjiru");
+            }
+            // The nurse goes back home at once: the answer must not reach the detached page.
+            pages.beginTransaction().replace(R.id.all_buttons, HomePage.newInstance()).commitNow();
+            Host.finishTasks();
+        }
+
+        // The session of a reading page is still being fetched when the screen is left.
+        String sessionId = admit("2", unique("Elsewhere"));
+        home.gotoTakeReading(FHRRec.class, FHRRec.newInstance(sessionId), sessionId, home.normalRes, "Fetal Heart Rate");
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle());
+        Host.finishTasks();
+        assertTrue(pages.findFragmentById(R.id.all_buttons) instanceof FHRRec);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telvonor.muva;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.telvonor.muva.models.Reading;
@@ -69,6 +70,14 @@ public class Host {
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         home = Robolectric.buildActivity(ActivityHome.class, shadowOf(login).getNextStartedActivity()).setup().get();
         return home;
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far have ended and handed on their answers. */
+    public static void finishTasks() throws Exception {
+        boolean[] ended = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ended[0] = true);
+        waitUntil(() -> ended[0]);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, failing after a minute (CI may be busy). */

@@ -124,10 +124,11 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientViewHolder> {
             }
         });
 
-        // A row bound before to a patient with info keeps its Info listener, and a row once hidden
-        // is never made visible again here, because views are recycled.
+        // A row bound before to a patient with info keeps its Info listener; rows are recycled, so
+        // the icon is shown again for a patient with info.
         if (!currentPatient.getInfo().isEmpty())
         {
+            holder.Info.setVisibility(View.VISIBLE);
             holder.Info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -103,8 +103,8 @@ public class PatientDataAdapter extends RecyclerView.Adapter<PatientDataViewHold
         holder.SingleActivePatient.setOnClickListener(new View.OnClickListener() {
             @Override
              public void onClick(View v) {
-                // If the summary or session id cannot be read, the user is sent to the home page,
-                // but the switch below still runs and may open a second page.
+                // If the summary or session id cannot be read, the user is sent to the home page
+                // and no other page is opened.
                 try {
                     ((ActivityHome)context).clientSummary = currentSession.getPreCompleteSessionSummary();
                     ((ActivityHome) context).currentActiveSessionId = currentSession.getSession_id();
@@ -113,6 +113,7 @@ public class PatientDataAdapter extends RecyclerView.Adapter<PatientDataViewHold
                     L.t(context, "Resolving issues...");
                     ((ActivityHome)context).gotoPage(HomePage.class, HomePage.newInstance(),
                             "STC Partograph App", R.id.all_buttons);
+                    return;
                 }
 
 

@@ -69,8 +69,8 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
             @Override
             public void onClick(View v) {
 
-                // One dialog field is shared by all rows, so a second tap replaces it, and the
-                // first dialog can no longer be dismissed by its task.
+                // One dialog field is shared by all rows; each task keeps the dialog it showed, so a
+                // second tap does not leave the first dialog open.
                 progressDialog = new MaterialDialog.Builder(context)
                         .title("Transferring")
                         .content("Please wait... Transfer in progress")
@@ -90,11 +90,12 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
     private void approveTransfer(final String sessionId) {
         // The network call runs off the main thread; show and dismiss run on the main thread
         // before and after it.
+        final MaterialDialog dialog = progressDialog;
         AsyncTask<String, String, ApprovalResponse> websiteStats = new AsyncTask<String, String, ApprovalResponse>(){
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog.show();
+                dialog.show();
 
             }
             @Override
@@ -104,8 +105,8 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
                 ApprovalResponse trans;
                 try {
 
-                    // A null body from the server returns null, and onPostExecute then only closes
-                    // the dialog.
+                    // A null body from the server returns null, which onPostExecute reports as a
+                    // server error.
                     trans = api.approve(sessionId).execute().body();
 
                 }catch (Exception ke){
@@ -127,7 +128,7 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
             @Override
             protected void onPostExecute(ApprovalResponse approveTransfer) {
                 super.onPostExecute(approveTransfer);
-                progressDialog.dismiss();
+                dialog.dismiss();
                 if (approveTransfer != null){
                     L.t(context, approveTransfer.message);
                     // Navigation only happens on success; the context must be an ActivityHome.
@@ -136,6 +137,8 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
                                 Transfers.newInstance(new Settings(context).getFacilityId()),
                                 context.getResources().getString(R.string.pending_transfers), R.id.all_buttons);
                     }
+                } else {
+                    L.t(context, "Something went wrong on the server");
                 }
             }
         };

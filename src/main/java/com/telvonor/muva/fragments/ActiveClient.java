@@ -1,5 +1,6 @@
 package com.telvonor.muva.fragments;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -96,6 +97,8 @@ public class ActiveClient extends Fragment {
     }
 
     private class ActivePatientsGetter extends AsyncTask<String, String, SessionsResponse>{
+        // Taken when the task is made: the user may leave the page before the server answers.
+        private final Context context = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -107,23 +110,22 @@ public class ActiveClient extends Fragment {
         protected SessionsResponse doInBackground(String... params) {
 
             SessionsResponse sessionsResponse ;
-            GateWay gateWay = new GateWay(getActivity());
+            GateWay gateWay = new GateWay(context);
             // The offline list is read before the network call so that both the success and
             // failure paths can use it.
             Session.updateLocal();
             // Keeps sessions with a non-empty start time at this facility, newest first, at most
             // 100; status is not filtered here.
-            List<Session> sessionOffline = Session.find(Session.class, "startedat != ? and facilityid = ? ", new String[]{"" , new Settings(getActivity()).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
+            List<Session> sessionOffline = Session.find(Session.class, "startedat != ? and facilityid = ? ", new String[]{"" , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
 
             try {
                 Api api = ServiceGenerator.getClient().create(Api.class);
-                Response<SessionsResponse> resp =  api.getSessionsUpdates(new Settings(getActivity()).getLoggedInUserId()).execute();
+                Response<SessionsResponse> resp =  api.getSessionsUpdates(new Settings(context).getLoggedInUserId()).execute();
                 sessionsResponse = resp.body();
 
 
-                // This dereferences sessions before the null check below, so a null list or a null
-                // body lands in the catch block.
-                L.d("SESS:: found " + sessionsResponse.sessions.size() + " as updates online");
+                // A null body lands in the catch block; a null list counts as no updates.
+                L.d("SESS:: found " + (sessionsResponse.sessions == null ? 0 : sessionsResponse.sessions.size()) + " as updates online");
 
                 //Update the list of sessions locally
 
@@ -138,13 +140,13 @@ public class ActiveClient extends Fragment {
                 // 1, so server data reaches the screen only through what confirmUpDates saved.
                 sessionsResponse.sessions = Session.find(Session.class,
                         "startedat != ? and status = ? and facilityid = ? ",
-                        new String[]{"" , String.valueOf(1) , new Settings(getActivity()).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
+                        new String[]{"" , String.valueOf(1) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
 
                 L.d("SESS:: found " + sessionOffline.size() + " sessions offline");
 
                 // When the activity was opened for partographs, every started session is shown,
                 // whatever its status.
-                if(getActivity() instanceof ActivityHome && ((ActivityHome) getActivity()).caller.equals("partographs")){
+                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals("partographs")){
                     L.d("SESS:: fetching all available sessions offline");
                     sessionsResponse.sessions = sessionOffline;
                 }
@@ -158,9 +160,9 @@ public class ActiveClient extends Fragment {
                 sessionsResponse = new SessionsResponse();
                 sessionsResponse.sessions = Session.find(Session.class,
                         "startedat != ? and status = ? and facilityid = ? ",
-                        new String[]{"" , String.valueOf(1) , new Settings(getActivity()).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
+                        new String[]{"" , String.valueOf(1) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
 
-                if(getActivity() instanceof ActivityHome && ((ActivityHome) getActivity()).caller.equals("partographs")){
+                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals("partographs")){
                     L.d("SESS:: while showing partographs");
                     sessionsResponse.sessions = sessionOffline;
 

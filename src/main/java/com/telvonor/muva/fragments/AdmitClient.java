@@ -115,8 +115,8 @@ public class AdmitClient extends Fragment {
             // already checked them.
             session.setPara(getPara());
             session.ip_no = ip_number.getText().toString();
-            // Hours default to "0" when the field is blank, including when it is hidden.
-            if(!numberOfHours.getText().toString().isEmpty()){
+            // Hours default to "0" when the field is blank or hidden (membranes not ruptured).
+            if(ruptureMembrane.isChecked() && !numberOfHours.getText().toString().isEmpty()){
                 session.setHours(numberOfHours.getText().toString());
             }else{
                 session.setHours(String.valueOf(0));

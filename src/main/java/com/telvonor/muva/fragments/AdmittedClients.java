@@ -34,6 +34,7 @@ public class AdmittedClients extends Fragment {
     RecyclerView recyclerView;
     PatientDataAdapter patientDataAdapter;
     MaterialDialog progressDialog;
+    AdmittedPatientsGetter admittedPatientsGetter;
 
     public static AdmittedClients newInstance(String facilityId){
         Bundle args = new Bundle();
@@ -73,7 +74,8 @@ public class AdmittedClients extends Fragment {
         patientDataAdapter = new PatientDataAdapter(getActivity(), activePatients);
         recyclerView.setAdapter(patientDataAdapter);
 
-        new AdmittedPatientsGetter().execute(facilityId);
+        admittedPatientsGetter = new AdmittedPatientsGetter();
+        admittedPatientsGetter.execute(facilityId);
     }
 
     private void refreshListOfPatients(){
@@ -83,6 +85,8 @@ public class AdmittedClients extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The fetch ends with the page, so its answer never reaches a detached fragment.
+        admittedPatientsGetter.cancel(true);
         // Assumes initViews ran; if the fragment is destroyed before its view is created,
         // progressDialog is still null and this throws.
         progressDialog.dismiss();
@@ -102,8 +106,8 @@ public class AdmittedClients extends Fragment {
             ActivePatientsResponse activePatientsResponse = null;
             Api api = ServiceGenerator.getClient().create(Api.class);
             try {
-                // A non-2xx response gives a null body, which onPostExecute skips except for
-                // dismissing the dialog.
+                // A non-2xx response gives a null body, which onPostExecute reports as a server
+                // error.
                 Response<ActivePatientsResponse> resp =  api.getAdmittedPatients(params[0]).execute();
                 activePatientsResponse = resp.body();
             } catch (Exception e) {
@@ -145,6 +149,8 @@ public class AdmittedClients extends Fragment {
                     }
                 }
                 L.T(getActivity(), activePatientsReponse.message);
+            } else {
+                L.T(getActivity(), "Something went wrong on the server");
             }
             progressDialog.dismiss();
 

@@ -114,8 +114,12 @@ public class Deliveries extends Fragment {
         protected void onPostExecute(DeliveriesResponse deliveriesResponse) {
             super.onPostExecute(deliveriesResponse);
             progressDialog.dismiss();
-            // The catch here also absorbs a null body from a non-2xx response and a null sessions
-            // list on failure.
+            // A non-2xx response has a null body, which is reported as a server error.
+            if (deliveriesResponse == null) {
+                L.t(getActivity(), "Something went wrong on the server");
+                return;
+            }
+            // The catch here absorbs a null sessions list on failure.
             try {
                 L.t(getActivity(), deliveriesResponse.message);
                 // The list is replaced only on success; otherwise the empty initial list stays.

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvonor.muva.R;
+import com.telvonor.muva.utils.L;
 
 /**
  * Shows partner logos; tapping one opens that partner's site in an external browser.
@@ -72,8 +73,7 @@ public class OurPartners extends Fragment {
 
 
     /**
-     * The catch calls startActivity again with the same intent, so when no app handles ACTION_VIEW
-     * the second call throws the same ActivityNotFoundException out of the click.
+     * When no app handles ACTION_VIEW, the catch tells the user instead of opening the page.
      */
     public void goToUkaid() {
         String url = "https://www.gov.uk/";
@@ -83,7 +83,7 @@ public class OurPartners extends Fragment {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(i);
+            L.t(getActivity(), "No app found to open " + url);
         }
     }
 
@@ -94,7 +94,7 @@ public class OurPartners extends Fragment {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(i);
+            L.t(getActivity(), "No app found to open " + url);
         }
     }
 
@@ -105,7 +105,7 @@ public class OurPartners extends Fragment {
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(i);
+            L.t(getActivity(), "No app found to open " + url);
         }
     }
 }

@@ -41,6 +41,7 @@ public class SearchClient extends Fragment implements View.OnClickListener, Sear
     private RecyclerView patient_list;
     private List<Patient> mModels;
     private PatientAdapter patientAdapter;
+    private SearchPatients searchPatients;
 
     public static SearchClient newInstance() {
         Bundle args = new Bundle();
@@ -110,10 +111,19 @@ public class SearchClient extends Fragment implements View.OnClickListener, Sear
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still running ends with the page, so its answer never reaches a detached
+        // fragment.
+        if (searchPatients != null) searchPatients.cancel(true);
+    }
+
+    @Override
     public boolean onQueryTextSubmit(String query) {
         // Trimmed so leading or trailing spaces typed in the search box are not sent to the
         // server.
-        new SearchPatients().execute(query.trim());
+        searchPatients = new SearchPatients();
+        searchPatients.execute(query.trim());
         return false;
     }
 
@@ -175,6 +185,7 @@ public class SearchClient extends Fragment implements View.OnClickListener, Sear
             super.onPostExecute(searchPatientResponse);
             // An unsuccessful HTTP response has no body
             if(searchPatientResponse == null){
+                L.t(getActivity(), "Something went wrong on the server");
                 return;
             }
             // The message is shown whether or not the search succeeded.

@@ -143,7 +143,6 @@ public class SummaryOfLabourRec extends Fragment{
         int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
-                datepicker.setMaxDate(mcurrentDate.getTimeInMillis());
                 // Only year, month and day are replaced; the time of day remains the moment the
                 // picker was opened.
                 mcurrentDate.set(selectedyear, selectedmonth, selectedday);
@@ -152,6 +151,8 @@ public class SummaryOfLabourRec extends Fragment{
             }
         }, mYear, mMonth, mDay);
         mDatePicker.setTitle("Select Date Of Delivery");
+        // No delivery date after today can be picked.
+        mDatePicker.getDatePicker().setMaxDate(mcurrentDate.getTimeInMillis());
         mDatePicker.show();
     }
 

@@ -31,6 +31,7 @@ public class Transfers extends Fragment {
     String facilityId;
     TransfersDataAdapter transfersDataAdapter;
     RecyclerView recyclerView;
+    TransfersGetters transfersGetters;
 
     public Transfers() {
     }
@@ -84,7 +85,16 @@ public class Transfers extends Fragment {
         transfersDataAdapter = new TransfersDataAdapter(getActivity(), transfer);
         recyclerView.setAdapter(transfersDataAdapter);
         // The fetch starts on every view creation, so returning from the back stack fetches again.
-        new TransfersGetters().execute(facilityId);
+        transfersGetters = new TransfersGetters();
+        transfersGetters.execute(facilityId);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fetch and its dialog end with the view; the next view starts a new fetch.
+        transfersGetters.cancel(true);
+        progressDialog.dismiss();
     }
 
     /**
@@ -131,7 +141,7 @@ public class Transfers extends Fragment {
             super.onPostExecute(transferResponse);
             progressDialog.dismiss();
             // A successful call can still yield a null body, for example on a non-2xx status, and
-            // then nothing is shown.
+            // then a server error is shown.
             if (transferResponse != null) {
                 L.t(getActivity(), transferResponse.message);
                 if (transferResponse.success) {
@@ -140,6 +150,8 @@ public class Transfers extends Fragment {
                     refreshListTransfers();
 
                 }
+            } else {
+                L.t(getActivity(), "Something went wrong on the server");
             }
         }
     }
