@@ -52,14 +52,14 @@ public class GraphsTimer extends View {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.colored_line_graph);
 
 
-        borderBottom = typedArray.getFloat(21, 50);
-        borderRight = typedArray.getFloat(20, 50);
-        borderLeft = typedArray.getFloat(19, 50);
-        borderTop = typedArray.getFloat(22, 0);
+        borderBottom = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_bottom, 50);
+        borderRight = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_right, 50);
+        borderLeft = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_left, 50);
+        borderTop = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_top, 0);
 
-        xAxisColor = typedArray.getInt(10, Color.BLACK);
-        hours = typedArray.getInt(29, 12);
-        rows = typedArray.getInt(30, 3);
+        xAxisColor = typedArray.getInt(R.styleable.colored_line_graph_x_axis_color, Color.BLACK);
+        hours = typedArray.getInt(R.styleable.colored_line_graph_hours, 12);
+        rows = typedArray.getInt(R.styleable.colored_line_graph_rows, 3);
 
         typedArray.recycle();
 

@@ -82,45 +82,45 @@ public class BpAndPulseGraph extends View {
 
 
         //Dot
-        dot = typedArray.getDrawable(3);
-        arrowTop = typedArray.getDrawable(27);
-        arrowBottom = typedArray.getDrawable(28);
+        dot = typedArray.getDrawable(R.styleable.colored_line_graph_dot_image);
+        arrowTop = typedArray.getDrawable(R.styleable.colored_line_graph_arrow_top);
+        arrowBottom = typedArray.getDrawable(R.styleable.colored_line_graph_arrow_bottom);
 
         // Colour defaults of 1 are an almost fully transparent colour int, so unset colour
         // attributes draw as close to invisible.
-        xLabelColor = typedArray.getInt(23, 1);
+        xLabelColor = typedArray.getInt(R.styleable.colored_line_graph_x_label_text_color, 1);
 
-        dotRadius = (int) typedArray.getFloat(6, 10);
-        arrowSize = (int) typedArray.getFloat(7, 5);
+        dotRadius = (int) typedArray.getFloat(R.styleable.colored_line_graph_dot_radius, 10);
+        arrowSize = (int) typedArray.getFloat(R.styleable.colored_line_graph_arrow_size, 5);
 
-        yLabelColor = typedArray.getInt(24, 1);
+        yLabelColor = typedArray.getInt(R.styleable.colored_line_graph_y_label_text_color, 1);
 
 
-        xAxisColor = typedArray.getInt(10, 1);
+        xAxisColor = typedArray.getInt(R.styleable.colored_line_graph_x_axis_color, 1);
 
-        xAxisInnerColor = typedArray.getInt(11, 1);
+        xAxisInnerColor = typedArray.getInt(R.styleable.colored_line_graph_x_axis_inner_line_color, 1);
 
-        yAxisColor = typedArray.getInt(12, 1);
+        yAxisColor = typedArray.getInt(R.styleable.colored_line_graph_y_axis_color, 1);
 
-        yAxisInnerColor = typedArray.getInt(13, 1);
+        yAxisInnerColor = typedArray.getInt(R.styleable.colored_line_graph_y_axis_inner_line_color, 1);
 
-        xAxisLabelTextSize = typedArray.getDimensionPixelSize(14, 1);
+        xAxisLabelTextSize = typedArray.getDimensionPixelSize(R.styleable.colored_line_graph_x_axis_label_text_size, 1);
 
-        xAxisValueTextSize = typedArray.getDimensionPixelSize(16, 1);
+        xAxisValueTextSize = typedArray.getDimensionPixelSize(R.styleable.colored_line_graph_x_axis_value_text_size, 1);
 
-        yAxisLabelTextSize = typedArray.getDimensionPixelSize(15, 1);
+        yAxisLabelTextSize = typedArray.getDimensionPixelSize(R.styleable.colored_line_graph_y_axis_label_text_size, 1);
 
-        yAxisValueTextSize = typedArray.getDimensionPixelSize(17, 1);
+        yAxisValueTextSize = typedArray.getDimensionPixelSize(R.styleable.colored_line_graph_y_axis_value_text_size, 1);
 
-        borderBottom = typedArray.getFloat(21, 50);
-        borderRight = typedArray.getFloat(20, 50);
-        borderLeft = typedArray.getFloat(19, 50);
-        borderTop = typedArray.getFloat(22, 50);
+        borderBottom = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_bottom, 50);
+        borderRight = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_right, 50);
+        borderLeft = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_left, 50);
+        borderTop = typedArray.getFloat(R.styleable.colored_line_graph_graph_border_top, 50);
 
-        xAxisLabel = typedArray.getString(25);
-        yAxisLabel = typedArray.getString(26);
+        xAxisLabel = typedArray.getString(R.styleable.colored_line_graph_x_label_text);
+        yAxisLabel = typedArray.getString(R.styleable.colored_line_graph_y_label_text);
 
-        defaultTextSize = typedArray.getFloat(18, 10);
+        defaultTextSize = typedArray.getFloat(R.styleable.colored_line_graph_default_text_size, 10);
 
         typedArray.recycle();
 
@@ -175,8 +175,7 @@ public class BpAndPulseGraph extends View {
             paint.setColor(xLabelColor);
             paint.setTextAlign(Paint.Align.CENTER);
 
-            // Strict less-than skips the label for the last list entry; with n labels only n - 1
-            // are drawn.
+            // Line i takes label i - 1, so the check stays within the projected x labels.
             if (columnCounter <= entryBasket.getProjectedXLabels().size())
                 canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(columnCounter - 1)), currentColX, yEnd + 32, paint);
 

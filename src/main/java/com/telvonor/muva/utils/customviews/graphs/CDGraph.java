@@ -75,40 +75,37 @@ public class CDGraph extends View {
     }
 
     private void init(AttributeSet attrs) {
-        // indices into R.styleable.colored_line_graph
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.colored_line_graph);
-        // Styleable attributes are read by raw index, so these numbers must stay in step with the
-        // order of R.styleable.colored_line_graph; reordering the attrs silently swaps values.
-        dot = a.getDrawable(3);
-        cross = a.getDrawable(4);
+        dot = a.getDrawable(R.styleable.colored_line_graph_dot_image);
+        cross = a.getDrawable(R.styleable.colored_line_graph_cross_image);
         // Half the side of the square each marker drawable is stretched to; the float value is
         // truncated, so 2.7 becomes 2.
-        dotRadius = (int) a.getFloat(6, 1);
-        colorA = a.getInt(0, 1);
-        colorB = a.getInt(1, 1);
-        colorC = a.getInt(2, 1);
-        xLabelColor = a.getInt(23, 1);
-        yLabelColor = a.getInt(24, 1);
-        xSize = a.getInt(5, 1);
-        showSideGuide = a.getBoolean(8, true);
-        showColor = a.getBoolean(9, true);
-        xAxisColor = a.getInt(10, 1);
-        xAxisInnerColor = a.getInt(11, 1);
-        yAxisColor = a.getInt(12, 1);
-        yAxisInnerColor = a.getInt(13, 1);
-        xAxisLabelTextSize = a.getDimensionPixelSize(14, 1);
-        xAxisValueTextSize = a.getDimensionPixelSize(16, 1);
-        yAxisLabelTextSize = a.getDimensionPixelSize(15, 1);
-        yAxisValueTextSize = a.getDimensionPixelSize(17, 1);
-        defaultTextSize = a.getFloat(18, 10);
-        borderBottom = a.getFloat(21, 50);
-        borderRight = a.getFloat(20, 50);
-        borderLeft = a.getFloat(19, 50);
+        dotRadius = (int) a.getFloat(R.styleable.colored_line_graph_dot_radius, 1);
+        colorA = a.getInt(R.styleable.colored_line_graph_color_a, 1);
+        colorB = a.getInt(R.styleable.colored_line_graph_color_b, 1);
+        colorC = a.getInt(R.styleable.colored_line_graph_color_c, 1);
+        xLabelColor = a.getInt(R.styleable.colored_line_graph_x_label_text_color, 1);
+        yLabelColor = a.getInt(R.styleable.colored_line_graph_y_label_text_color, 1);
+        xSize = a.getInt(R.styleable.colored_line_graph_x_size, 1);
+        showSideGuide = a.getBoolean(R.styleable.colored_line_graph_show_side_guide, true);
+        showColor = a.getBoolean(R.styleable.colored_line_graph_show_color, true);
+        xAxisColor = a.getInt(R.styleable.colored_line_graph_x_axis_color, 1);
+        xAxisInnerColor = a.getInt(R.styleable.colored_line_graph_x_axis_inner_line_color, 1);
+        yAxisColor = a.getInt(R.styleable.colored_line_graph_y_axis_color, 1);
+        yAxisInnerColor = a.getInt(R.styleable.colored_line_graph_y_axis_inner_line_color, 1);
+        xAxisLabelTextSize = a.getDimensionPixelSize(R.styleable.colored_line_graph_x_axis_label_text_size, 1);
+        xAxisValueTextSize = a.getDimensionPixelSize(R.styleable.colored_line_graph_x_axis_value_text_size, 1);
+        yAxisLabelTextSize = a.getDimensionPixelSize(R.styleable.colored_line_graph_y_axis_label_text_size, 1);
+        yAxisValueTextSize = a.getDimensionPixelSize(R.styleable.colored_line_graph_y_axis_value_text_size, 1);
+        defaultTextSize = a.getFloat(R.styleable.colored_line_graph_default_text_size, 10);
+        borderBottom = a.getFloat(R.styleable.colored_line_graph_graph_border_bottom, 50);
+        borderRight = a.getFloat(R.styleable.colored_line_graph_graph_border_right, 50);
+        borderLeft = a.getFloat(R.styleable.colored_line_graph_graph_border_left, 50);
         // Unlike the other borders, the top border defaults to 0, so the grid starts at the very
         // top edge unless set.
-        borderTop = a.getFloat(22, 0);
-        xAxisLabel = a.getString(25);
-        yAxisLabel = a.getString(26);
+        borderTop = a.getFloat(R.styleable.colored_line_graph_graph_border_top, 0);
+        xAxisLabel = a.getString(R.styleable.colored_line_graph_x_label_text);
+        yAxisLabel = a.getString(R.styleable.colored_line_graph_y_label_text);
 
         a.recycle();
 
@@ -160,8 +157,7 @@ public class CDGraph extends View {
             canvas.drawLine(x, displayableYStart, x, displayableYStop, paint);
             paint.setColor(xLabelColor);
             paint.setTextAlign(Paint.Align.CENTER);
-            // The strict less-than means the last projected x label is never drawn, and labels
-            // past the list size are skipped rather than throwing.
+            // Line i takes label i - 1, so the check stays within the projected x labels.
             if (i <= entryBasket.getProjectedXLabels().size())
                 canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(i - 1)), x, displayableYStop + 32, paint);
             x += displayableColumnWidth;

@@ -50,24 +50,21 @@ public class ContractionsGraph extends View {
     }
 
     private void init(AttributeSet attrs) {
-        // indices into R.styleable.colored_line_graph
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.colored_line_graph);
-        // Attributes are read by raw styleable index, matching the order of
-        // R.styleable.colored_line_graph; the indices must stay aligned with CDGraph's.
-        xLabelColor = a.getInt(23, Color.BLACK);
-        yLabelColor = a.getInt(24, Color.BLACK);
-        defaultTextSize = a.getFloat(18, 10);
-        borderBottom = a.getFloat(21, 50);
-        borderRight = a.getFloat(20, 50);
-        borderLeft = a.getFloat(19, 50);
-        borderTop = a.getFloat(22, 50);
-        xAxisLabel = a.getString(25);
-        yAxisLabel = a.getString(26);
+        xLabelColor = a.getInt(R.styleable.colored_line_graph_x_label_text_color, Color.BLACK);
+        yLabelColor = a.getInt(R.styleable.colored_line_graph_y_label_text_color, Color.BLACK);
+        defaultTextSize = a.getFloat(R.styleable.colored_line_graph_default_text_size, 10);
+        borderBottom = a.getFloat(R.styleable.colored_line_graph_graph_border_bottom, 50);
+        borderRight = a.getFloat(R.styleable.colored_line_graph_graph_border_right, 50);
+        borderLeft = a.getFloat(R.styleable.colored_line_graph_graph_border_left, 50);
+        borderTop = a.getFloat(R.styleable.colored_line_graph_graph_border_top, 50);
+        xAxisLabel = a.getString(R.styleable.colored_line_graph_x_label_text);
+        yAxisLabel = a.getString(R.styleable.colored_line_graph_y_label_text);
 
-        xAxisColor = a.getInt(10, Color.BLACK);
-        xAxisInnerColor = a.getInt(11, Color.LTGRAY);
-        yAxisColor = a.getInt(12, Color.BLACK);
-        yAxisInnerColor = a.getInt(13, Color.LTGRAY);
+        xAxisColor = a.getInt(R.styleable.colored_line_graph_x_axis_color, Color.BLACK);
+        xAxisInnerColor = a.getInt(R.styleable.colored_line_graph_x_axis_inner_line_color, Color.LTGRAY);
+        yAxisColor = a.getInt(R.styleable.colored_line_graph_y_axis_color, Color.BLACK);
+        yAxisInnerColor = a.getInt(R.styleable.colored_line_graph_y_axis_inner_line_color, Color.LTGRAY);
 
         a.recycle();
 

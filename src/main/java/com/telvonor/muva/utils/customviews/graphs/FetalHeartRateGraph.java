@@ -144,8 +144,7 @@ public class FetalHeartRateGraph extends View {
 			canvas.drawLine(currColumnX, borderTop, currColumnX, yTopBase, paint);//draw lines
 			paint.setColor(xLabelColor); //set x axis labels color
 			paint.setTextAlign(Paint.Align.CENTER);//set label position to the axis (currColumnX)
-			// The strict less-than means a label list of n entries shows only n - 1 labels, and an
-			// empty list shows none.
+			// Line i takes label i - 1, so the check stays within the projected x labels.
 			if (i <= entryBasket.getProjectedXLabels().size())
 				canvas.drawText(String.valueOf(entryBasket.getProjectedXLabels().get(i - 1)), currColumnX, yTopBase + 32, paint); //below the end of the line
 			currColumnX += colWidth;

@@ -46,30 +46,26 @@ public class DataTable extends View {
         init(attrs);
     }
 
-    /**
-     * Styleable values are read by raw index, so reordering the declared attributes silently
-     * changes which value lands in which field.
-     */
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.data_table_attr);
-        row1Name = typedArray.getString(0);
-        row2Name = typedArray.getString(1);
-        row3Name = typedArray.getString(2);
-        row4Name = typedArray.getString(3);
-        innerLinerColor = typedArray.getColor(8, Color.LTGRAY);
-        outerLineColor = typedArray.getColor(7, Color.BLACK);
-        tableType = typedArray.getInt(5, 0);
-        rowNumber = typedArray.getInt(6, 3);
-        rowHeight = typedArray.getFloat(4, 30f);
-        textSize = typedArray.getFloat(9, 15f);
+        row1Name = typedArray.getString(R.styleable.data_table_attr_row_1_name);
+        row2Name = typedArray.getString(R.styleable.data_table_attr_row_2_name);
+        row3Name = typedArray.getString(R.styleable.data_table_attr_row_3_name);
+        row4Name = typedArray.getString(R.styleable.data_table_attr_row_4_name);
+        innerLinerColor = typedArray.getColor(R.styleable.data_table_attr_inner_line_color, Color.LTGRAY);
+        outerLineColor = typedArray.getColor(R.styleable.data_table_attr_outer_line_color, Color.BLACK);
+        tableType = typedArray.getInt(R.styleable.data_table_attr_table_type, 0);
+        rowNumber = typedArray.getInt(R.styleable.data_table_attr_row_count, 3);
+        rowHeight = typedArray.getFloat(R.styleable.data_table_attr_row_height, 30f);
+        textSize = typedArray.getFloat(R.styleable.data_table_attr_table_text_size, 15f);
 
         // Border sizes come from the line graph's attribute set, so both views share the same
         // margin attributes; each defaults to 50.
         TypedArray typedArray2 = getContext().obtainStyledAttributes(attrs,R.styleable.colored_line_graph);
-        borderBottom = typedArray2.getFloat(21, 50f);
-        borderRight = typedArray2.getFloat(20, 50f);
-        borderLeft = typedArray2.getFloat(19, 50f);
-        borderTop = typedArray2.getFloat(22, 50f);
+        borderBottom = typedArray2.getFloat(R.styleable.colored_line_graph_graph_border_bottom, 50f);
+        borderRight = typedArray2.getFloat(R.styleable.colored_line_graph_graph_border_right, 50f);
+        borderLeft = typedArray2.getFloat(R.styleable.colored_line_graph_graph_border_left, 50f);
+        borderTop = typedArray2.getFloat(R.styleable.colored_line_graph_graph_border_top, 50f);
 
         // Both arrays must be recycled after all reads, since a recycled TypedArray cannot be read
         // again.
