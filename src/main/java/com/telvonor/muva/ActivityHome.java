@@ -46,6 +46,7 @@ import com.telvonor.muva.network.Api;
 import com.telvonor.muva.network.GateWay;
 import com.telvonor.muva.network.ServiceGenerator;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -370,7 +371,6 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     public void startBackgroundWork(){
         gateWay = new GateWay(this);
         L.d("BACK:: Started background task "+UniversalMethods.getCurrentDate());
-        new UniversalMethods();
 
         // A new executor is needed on each start because a pool that has been shut down cannot be
         // scheduled again.
@@ -431,7 +431,7 @@ public class ActivityHome extends AppCompatActivity implements NavigationView.On
     protected void onStart() {
         super.onStart();
         //lets listen for new data broadcasts while the screen is visible
-        registerReceiver(updater,new IntentFilter("com.telvonor.muva.UPDATE"));
+        registerReceiver(updater,new IntentFilter(Constants.UPDATE));
     }
 
     @Override

@@ -28,6 +28,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.TimeLine;
 import com.telvonor.muva.models.model_data.Facility;
 import com.telvonor.muva.tasks.SendLabourSummary;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -89,10 +90,10 @@ public class PatientDataAdapter extends RecyclerView.Adapter<PatientDataViewHold
 
 
 
-        // Only "admitted_patients" changes the row, and nothing sets the views back to visible, so
+        // Only ADMITTED_PATIENTS changes the row, and nothing sets the views back to visible, so
         // recycled rows stay hidden if the caller value later changes.
         switch (((ActivityHome)context).caller){
-            case ("admitted_patients"):
+            case Constants.ADMITTED_PATIENTS:
                 holder.PatientTimeLine.setVisibility(View.GONE);
                 holder.PatientNotes.setVisibility(View.GONE);
                 holder.StartedAt.setText(currentSession.getAdmittedAt());
@@ -118,7 +119,7 @@ public class PatientDataAdapter extends RecyclerView.Adapter<PatientDataViewHold
 
 
                 switch (((ActivityHome)context).caller){
-                    case ("admitted_patients"):
+                    case Constants.ADMITTED_PATIENTS:
                         try {
                             ((ActivityHome) context).gotoTakeReading(CDAndDOTHRec.class, CDAndDOTHRec.newInstance(currentSession.getSession_id()),
                                     currentSession.getSession_id(), ((ActivityHome) context).normalRes,
@@ -128,22 +129,22 @@ public class PatientDataAdapter extends RecyclerView.Adapter<PatientDataViewHold
                             L.t(context, "Please ensure that you have internet connection");
                         }
                         break;
-                    case ("partographs"):
+                    case Constants.PARTOGRAPHS:
                         ((ActivityHome) context).gotoPartograph(currentSession.getSession_id());
                         break;
-                    // "transfers" does nothing on tap.
-                    case "transfers":
+                    // TRANSFERS does nothing on tap.
+                    case Constants.TRANSFERS:
                         break;
-                    case "patient_transfers":
+                    case Constants.PATIENT_TRANSFERS:
                         transferInit(currentSession.getSession_id());
                         break;
-                    case ("summary"):
+                    case Constants.SUMMARY_OF_LABOUR:
                         ((ActivityHome) context).gotoPage(SummaryOfLabourRec.class,
                                 SummaryOfLabourRec.newInstance(currentSession.getSession_id()),
                                 "Labour Summary", R.id.all_buttons);
                         break;
-                    // Any caller not listed, including "normal", opens the record options.
-                    case ("normal"):
+                    // Any caller not listed, including ACTIVE_PATIENTS, opens the record options.
+                    case Constants.ACTIVE_PATIENTS:
                     default:
                         try {
                             ((ActivityHome) context).gotoPage(RecordOptions.class,

@@ -18,6 +18,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.network.Api;
 import com.telvonor.muva.network.GateWay;
 import com.telvonor.muva.network.ServiceGenerator;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.response_types.SessionsResponse;
@@ -140,13 +141,13 @@ public class ActiveClient extends Fragment {
                 // 1, so server data reaches the screen only through what confirmUpDates saved.
                 sessionsResponse.sessions = Session.find(Session.class,
                         "startedat != ? and status = ? and facilityid = ? ",
-                        new String[]{"" , String.valueOf(1) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
+                        new String[]{"" , String.valueOf(Session.SESSION_ON) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
 
                 L.d("SESS:: found " + sessionOffline.size() + " sessions offline");
 
                 // When the activity was opened for partographs, every started session is shown,
                 // whatever its status.
-                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals("partographs")){
+                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals(Constants.PARTOGRAPHS)){
                     L.d("SESS:: fetching all available sessions offline");
                     sessionsResponse.sessions = sessionOffline;
                 }
@@ -160,9 +161,9 @@ public class ActiveClient extends Fragment {
                 sessionsResponse = new SessionsResponse();
                 sessionsResponse.sessions = Session.find(Session.class,
                         "startedat != ? and status = ? and facilityid = ? ",
-                        new String[]{"" , String.valueOf(1) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
+                        new String[]{"" , String.valueOf(Session.SESSION_ON) , new Settings(context).getFacilityId()}, null, "createdat DESC", String.valueOf(100));
 
-                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals("partographs")){
+                if(context instanceof ActivityHome && ((ActivityHome) context).caller.equals(Constants.PARTOGRAPHS)){
                     L.d("SESS:: while showing partographs");
                     sessionsResponse.sessions = sessionOffline;
 

@@ -122,7 +122,7 @@ public class AdmitClient extends Fragment {
                 session.setHours(String.valueOf(0));
             }
             // Status 1 is the value ActiveClient queries for as an active session.
-            session.setStatus(1);
+            session.setStatus(Session.SESSION_ON);
             session.setAdmitted_at(UniversalMethods.getCurrentDate());
             new Admit().execute(session);
         }

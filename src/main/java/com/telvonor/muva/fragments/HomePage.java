@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.telvonor.muva.ActivityHome;
 import com.telvonor.muva.R;
 import com.telvonor.muva.models.Session;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 
@@ -104,17 +105,17 @@ public class HomePage extends Fragment implements View.OnClickListener {
             // ActiveClient is reused by several tiles; the caller value set just before gotoPage
             // is what tells them apart, so it must be assigned before navigating.
             case R.id.start_partograph:
-                ((ActivityHome)getActivity()).caller = "admitted_patients";
+                ((ActivityHome)getActivity()).caller = Constants.ADMITTED_PATIENTS;
                 ((ActivityHome) getActivity()).gotoPage(AdmittedClients.class,
                         AdmittedClients.newInstance(settings.getFacilityId()), "Admitted Clients", R.id.all_buttons);
                 break;
             case R.id.active_patient:
-                ((ActivityHome)getActivity()).caller = "normal";
+                ((ActivityHome)getActivity()).caller = Constants.ACTIVE_PATIENTS;
                 ((ActivityHome) getActivity()).gotoPage(ActiveClient.class,
                         ActiveClient.newInstance(settings.getFacilityId()), "Active Clients", R.id.all_buttons);
                 break;
             case R.id.patient_transfers:
-                ((ActivityHome)getActivity()).caller = "patient_transfers";
+                ((ActivityHome)getActivity()).caller = Constants.PATIENT_TRANSFERS;
                 ((ActivityHome) getActivity()).gotoPage(ActiveClient.class,
                         ActiveClient.newInstance(settings.getFacilityId()), "Active Clients", R.id.all_buttons);
                 break;
@@ -123,17 +124,17 @@ public class HomePage extends Fragment implements View.OnClickListener {
                         Deliveries.newInstance(settings.getFacilityId()), "Deliveries", R.id.all_buttons);
                 break;
             case R.id.summary:
-                ((ActivityHome)getActivity()).caller = "summary";
+                ((ActivityHome)getActivity()).caller = Constants.SUMMARY_OF_LABOUR;
                 ((ActivityHome) getActivity()).gotoPage(ActiveClient.class,
                         ActiveClient.newInstance(settings.getFacilityId()), "Active Clients", R.id.all_buttons);
                 break;
             case R.id.partographs:
-                ((ActivityHome)getActivity()).caller = "partographs";
+                ((ActivityHome)getActivity()).caller = Constants.PARTOGRAPHS;
                 ((ActivityHome) getActivity()).gotoPage(ActiveClient.class,
                         ActiveClient.newInstance(settings.getFacilityId()), "Partographs", R.id.all_buttons);
                 break;
             case R.id.transfers:
-                ((ActivityHome)getActivity()).caller = "transfers";
+                ((ActivityHome)getActivity()).caller = Constants.TRANSFERS;
                 ((ActivityHome) getActivity()).gotoPage(Transfers.class,
                         Transfers.newInstance(settings.getFacilityId()), getResources().getString(R.string.pending_transfers), R.id.all_buttons);
                 break;

@@ -12,6 +12,7 @@ import com.telvonor.muva.models.model_data.LiquorAndMolding;
 import com.telvonor.muva.models.model_data.OxytocinAndDrops;
 import com.telvonor.muva.models.model_data.Temperature;
 import com.telvonor.muva.models.model_data.Urine;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.UniversalMethods;
 
@@ -462,8 +463,8 @@ public class Session extends SugarRecord {
         int bunch = 1;
         // Covers 12 hours in 30-minute steps, for 24 batches. The i % 30 test is always true
         // within this loop.
-        for (int i = 30; i <= 720; i += 30) {
-            if (i % 30 == 0) {
+        for (int i = Constants.MIN_TIME_INTERVAL_FOR_READINGS; i <= Constants.MAX_POSSIBLE_TIME; i += Constants.MIN_TIME_INTERVAL_FOR_READINGS) {
+            if (i % Constants.MIN_TIME_INTERVAL_FOR_READINGS == 0) {
                 timeLines.add(new TimeLine(UniversalMethods.getFutureFormattedTime(this.started_at, i), bunch + "\tFetal Heart Rate", false));
                 timeLines.add(new TimeLine(UniversalMethods.getFutureFormattedTime(this.started_at, i), "Contractions", false));
                 timeLines.add(new TimeLine(UniversalMethods.getFutureFormattedTime(this.started_at, i), "Temperature", false));
@@ -486,11 +487,11 @@ public class Session extends SugarRecord {
         List<String> message = new ArrayList<>();
         // Batch n is due 30 * (n + 1) minutes after the start. For example, batch 0 is due at 30
         // minutes and batch 5 at 180 minutes.
-        int timeInMinutes = (30 * (currentBatch + 1));
+        int timeInMinutes = (Constants.MIN_TIME_INTERVAL_FOR_READINGS * (currentBatch + 1));
         message.add(UniversalMethods.getFutureFormattedTime(this.started_at, timeInMinutes));
         // Batches 5, 11, 17 and 23, due every three hours, get the full list of readings. All
         // other batches list only the three half-hourly readings.
-        if ((currentBatch + 1) % 6 == 0) {
+        if ((currentBatch + 1) % Constants.BATCH_COINCIDENCE == 0) {
             message.add("Fetal Heart Rate\n"
                     +
                     "Liquor And Moulding\n"
@@ -523,25 +524,25 @@ public class Session extends SugarRecord {
             // m is the number of whole 30-minute slots since the start. For example, 95 minutes
             // gives m = 3.
             int difference = UniversalMethods.getTimeDifferenceInMinutes(this.started_at, UniversalMethods.getCurrentDate());
-            int m = difference / 30;
+            int m = difference / Constants.MIN_TIME_INTERVAL_FOR_READINGS;
 
             Schedule schedule = new Schedule();
             schedule.setSessionId(this.session_id);
 
-            L.d("SCH:: m: " + m + "\tDiff: " + difference + "\tRemaining Sum: " + (24 - m));
+            L.d("SCH:: m: " + m + "\tDiff: " + difference + "\tRemaining Sum: " + (Constants.MAX_NUMBER_OF_READINGS - m));
 
             // A schedule that already exists is deleted, and the one written below replaces it.
             if (schedule.exists()) {
                 schedule.delete();
             }
             // Past 24 slots, which is 12 hours, no schedule is written.
-            if (m <= 24) {
+            if (m <= Constants.MAX_NUMBER_OF_READINGS) {
                 String remaining = "";
                 String done = "";
                 // Example for m = 3: remaining is "3,4,...,24" and done is "2,1". For m of 1
                 // or less, done stays empty.
-                for (int i = m; i <= 24; i++) {
-                    if (i < 24)
+                for (int i = m; i <= Constants.MAX_NUMBER_OF_READINGS; i++) {
+                    if (i < Constants.MAX_NUMBER_OF_READINGS)
                         remaining += i + ",";
                     else
                         remaining += i;

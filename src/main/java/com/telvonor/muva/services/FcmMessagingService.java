@@ -6,6 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telvonor.muva.network.GateWay;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.UniversalMethods;
 
@@ -24,7 +25,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String message = notification != null ? notification.getBody() : null;
         String title = notification != null ? notification.getTitle() : null;
 
-        Intent intent = new Intent("com.telvonor.muva.UPDATE");
+        Intent intent = new Intent(Constants.UPDATE);
         sendBroadcast(intent);
 
         L.d("FCM:: " + title + " " + message);

@@ -365,8 +365,8 @@ public class UniversalMethods {
                     int interval = settings.getTimeBeforeReading();
                     // The slot is the one whose start is nearest once the lead time is added, so
                     // the window opens the lead time before the slot starts.
-                    int m = (diff + interval) / 30;
-                    int l = m * 30;
+                    int m = (diff + interval) / Constants.MIN_TIME_INTERVAL_FOR_READINGS;
+                    int l = m * Constants.MIN_TIME_INTERVAL_FOR_READINGS;
                     int u;
                     // The alert window reaches the reminder lead time either side of the slot
                     // start; with a lead of 5 and diff = 95 the window is 85..95, so slot 3 fires.
@@ -376,7 +376,7 @@ public class UniversalMethods {
                     if (diff >= l && diff <= u) {
                         // Only slots 0 to 23, the first twelve hours after the session start, ever
                         // raise an alert.
-                        if (m < 24) {
+                        if (m < Constants.MAX_NUMBER_OF_READINGS) {
                             // A slot is announced once: moving it from the remaining list to the
                             // done list and saving stops the next alarm tick inside the same
                             // window from alerting again.

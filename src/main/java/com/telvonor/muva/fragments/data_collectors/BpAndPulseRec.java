@@ -14,6 +14,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.BloodPressure;
 import com.telvonor.muva.tasks.SendPulseAndBp;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -232,7 +233,7 @@ public class BpAndPulseRec extends Fragment {
             if (Session.find(Session.class, "sessionid = ?", sessionId).isEmpty()) {
                 throw new Exception("Could not find sessions");
             } else {
-                Session session = (Session) Session.find(Session.class, "sessionid = ?", sessionId).get(0);
+                Session session = Session.find(Session.class, "sessionid = ?", sessionId).get(0);
                 // The first reading of a session stamps the start time and then recurses. On the
                 // second pass the start is set, so the reading goes through the first-reading
                 // path.
@@ -257,12 +258,12 @@ public class BpAndPulseRec extends Fragment {
                             L.d("BP:: failed in getting time for next reading");
                         }
                     }
-                    if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, bloodPressure.taken_at, 15)) {
+                    if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, bloodPressure.taken_at, Constants.PULSE_AND_BP_INTERVAL)) {
                         pushReading(bloodPressure);
                     } else {
                         // The reading is dropped without being saved; the user has to enter it
                         // again later.
-                        L.T(getActivity(), "Wait for " + UniversalMethods.getRemainingWaitTime(lastTakenAt, bloodPressure.taken_at, 15) + " minutes to add the next reading");
+                        L.T(getActivity(), "Wait for " + UniversalMethods.getRemainingWaitTime(lastTakenAt, bloodPressure.taken_at, Constants.PULSE_AND_BP_INTERVAL) + " minutes to add the next reading");
                     }
                 }
             }
@@ -305,7 +306,7 @@ public class BpAndPulseRec extends Fragment {
             throw new Exception("No value added yet");
         } else {
             // Assumes the session row exists; with none, get(0) throws.
-            Session session = (Session) Session.find(Session.class, "sessionid = ?", sessionId).get(0);
+            Session session = Session.find(Session.class, "sessionid = ?", sessionId).get(0);
             if (session.getStartedAt() == null) {
                 throw new Exception("Patient partograph has not started getting filled yet");
             } else {
@@ -322,7 +323,7 @@ public class BpAndPulseRec extends Fragment {
             throw new Exception(e.getMessage());
         }
         // This sets the field, not a local, because drawGraph reads it next for the x labels.
-        startTime = ((Session) Session.find(Session.class, "sessionid = ?", sessionId).get(0))
+        startTime = Session.find(Session.class, "sessionid = ?", sessionId).get(0)
                 .getStartedAt();
         List<Entry> yAxisPlotableData = new ArrayList<>();
         for (BloodPressure fetalHeartRate : fetalHeartRateList) {
@@ -344,7 +345,7 @@ public class BpAndPulseRec extends Fragment {
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }
-        String startTime = ((Session) Session.find(Session.class, "sessionid = ?", sessionId).get(0))
+        String startTime = Session.find(Session.class, "sessionid = ?", sessionId).get(0)
                 .getStartedAt();
         List<BPEntry> yAxisPlotableData = new ArrayList<>();
         for (BloodPressure fetalHeartRate : fetalHeartRateList) {

@@ -14,6 +14,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.CervicalDilationAndDescent;
 import com.telvonor.muva.tasks.SendCervicalDilatation;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -178,7 +179,7 @@ public class CDAndDOTHRec extends Fragment {
                         // last one, so the interval check below passes without waiting.
                         if (settings.isDemoModeActivated()) {
                             try {
-                                cervicalDilationAndDescent.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt, 60);
+                                cervicalDilationAndDescent.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt, Constants.CD_AND_DOTH_INTERVAL);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                                 L.d("CD:: failed in getting time for next reading");
@@ -186,10 +187,10 @@ public class CDAndDOTHRec extends Fragment {
                         }
 
                         // Same 60 minute interval as the hourly x-axis labels.
-                        if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, cervicalDilationAndDescent.taken_at, 60)) {
+                        if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, cervicalDilationAndDescent.taken_at, Constants.CD_AND_DOTH_INTERVAL)) {
                             pushReading(cervicalDilationAndDescent);
                         } else {
-                            String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, cervicalDilationAndDescent.taken_at, 60);
+                            String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, cervicalDilationAndDescent.taken_at, Constants.CD_AND_DOTH_INTERVAL);
                             L.T(getActivity(), "Wait for " + wait + " minutes to add the next reading");
                         }
                     }

@@ -15,6 +15,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.Contraction;
 import com.telvonor.muva.tasks.SendContractions;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -147,16 +148,16 @@ public class ContractionRec extends Fragment {
                 // below passes.
                 if (settings.isDemoModeActivated()){
                     try {
-                        contraction.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt, 30);
+                        contraction.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt, Constants.CONTRACTIONS_INTERVAL);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }
                 // Contractions may be recorded every 30 minutes, half the dilation interval.
-                if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, contraction.taken_at, 30)){
+                if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, contraction.taken_at, Constants.CONTRACTIONS_INTERVAL)){
                     pushReading(contraction);
                 }else{
-                    String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, contraction.taken_at, 30);
+                    String wait = "" + UniversalMethods.getRemainingWaitTime(lastTakenAt, contraction.taken_at, Constants.CONTRACTIONS_INTERVAL);
                     L.T(getActivity(), "Wait for "+wait+" minutes to add the next reading");
                 }
             }

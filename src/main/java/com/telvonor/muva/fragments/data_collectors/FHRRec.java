@@ -14,6 +14,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.FetalHeartRate;
 import com.telvonor.muva.tasks.SendFHR;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -163,7 +164,7 @@ public class FHRRec extends Fragment implements Refresh{
                 if (settings.isDemoModeActivated()){
 
                     try {
-                        fetalHeartRate.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt,15);
+                        fetalHeartRate.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt,Constants.FHR_INTERVAL);
                     } catch (Exception e) {
                         e.printStackTrace();
                         L.d("FHR:: failed in getting time for next reading");
@@ -171,11 +172,11 @@ public class FHRRec extends Fragment implements Refresh{
                 }
                 // Readings must be at least 15 minutes apart; otherwise the remaining minutes are
                 // shown and nothing is saved.
-                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, fetalHeartRate.taken_at, 15)) {
+                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, fetalHeartRate.taken_at, Constants.FHR_INTERVAL)) {
                     pushReading(fetalHeartRate);
                 } else {
                     L.T(getActivity(), "Wait for "
-                            + UniversalMethods.getRemainingWaitTime(lastTakenAt, fetalHeartRate.taken_at, 15) +
+                            + UniversalMethods.getRemainingWaitTime(lastTakenAt, fetalHeartRate.taken_at, Constants.FHR_INTERVAL) +
                             " minutes to add the next reading for fetal heart rate");
                 }
             }

@@ -15,6 +15,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.LiquorAndMolding;
 import com.telvonor.muva.tasks.SendMoldingOrLiquor;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -148,7 +149,7 @@ public class LiqAndMouldRec extends Fragment {
             if (settings.isDemoModeActivated()){
 
                 try {
-                    liquorAndMolding.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt,30);
+                    liquorAndMolding.taken_at = UniversalMethods.getNextReadingTime(lastTakenAt,Constants.LIQUOR_AND_MOULDING);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,12 +157,12 @@ public class LiqAndMouldRec extends Fragment {
 
             // Readings must be at least 30 minutes apart; otherwise the remaining minutes are
             // shown.
-            if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, liquorAndMolding.taken_at,30)){
+            if (UniversalMethods.checkTimeIntervalValidity(lastTakenAt, liquorAndMolding.taken_at,Constants.LIQUOR_AND_MOULDING)){
                     makeRequest(liquorAndMolding);
             } else {
 
                 L.T(getActivity(), "Please wait for "
-                        + UniversalMethods.getRemainingWaitTime(lastTakenAt, liquorAndMolding.taken_at, 30)
+                        + UniversalMethods.getRemainingWaitTime(lastTakenAt, liquorAndMolding.taken_at, Constants.LIQUOR_AND_MOULDING)
                         + " minutes to add the next reading" );
             }
 

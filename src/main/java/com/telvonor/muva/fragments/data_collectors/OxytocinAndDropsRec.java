@@ -15,6 +15,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.OxytocinAndDrops;
 import com.telvonor.muva.tasks.SendOxyDrops;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -144,13 +145,13 @@ public class OxytocinAndDropsRec extends Fragment {
                     }
                 }
                 //checking if the time interval is valid enough to allow user to take reading
-                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, oxytocinAndDrops.taken_at,30)){
+                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, oxytocinAndDrops.taken_at,Constants.OXYTOCIN_AND_DROPS)){
                     //if the time interval is valid for the user
                     pushReading(oxytocinAndDrops);
                 }else{
                     //if the time interval is not valid for the user
                     L.T(getActivity(),"Wait for " +
-                            UniversalMethods.getRemainingWaitTime(lastTakenAt, oxytocinAndDrops.taken_at,30) +
+                            UniversalMethods.getRemainingWaitTime(lastTakenAt, oxytocinAndDrops.taken_at,Constants.OXYTOCIN_AND_DROPS) +
                             " minutes to add the next reading for oxytocin and drops");
                 }
             }

@@ -14,6 +14,7 @@ import com.telvonor.muva.models.Session;
 import com.telvonor.muva.models.model_data.Temperature;
 import com.telvonor.muva.tasks.SendTemperature;
 import com.telvonor.muva.utils.Caller;
+import com.telvonor.muva.utils.Constants;
 import com.telvonor.muva.utils.L;
 import com.telvonor.muva.utils.Settings;
 import com.telvonor.muva.utils.UniversalMethods;
@@ -134,13 +135,13 @@ public class TemperatureRec extends Fragment {
                     }
                 }
                 //checking if the time interval is valid enough to allow user to take reading
-                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, temp.taken_at,30)){
+                if(UniversalMethods.checkTimeIntervalValidity(lastTakenAt, temp.taken_at,Constants.TEMPERATURE_INTERVAL)){
                     //if the time interval is valid for the user
                     pushReading(temp);
                 }else{
                     //if the time interval is not valid for the user
                     L.T(getActivity(), "Wait for " +
-                            UniversalMethods.getRemainingWaitTime(lastTakenAt, temp.taken_at, 30) +
+                            UniversalMethods.getRemainingWaitTime(lastTakenAt, temp.taken_at, Constants.TEMPERATURE_INTERVAL) +
                             " minutes to add the next reading for temperature");
                 }
             }
