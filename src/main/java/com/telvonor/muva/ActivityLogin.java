@@ -204,9 +204,9 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
         // 1 = email address, 2 = phone number
         if (UniversalMethods.isEmailAddressValid(userName.getText().toString().trim().toLowerCase())) {
-            newUser.user_name_type = 1;
+            newUser.user_name_type = User.EMAIL_ADDRESS;
         } else if (UniversalMethods.isValidPhoneNumber(userName.getText().toString())) {
-            newUser.user_name_type = 2;
+            newUser.user_name_type = User.PHONE_NUMBER;
         } else {
             L.t(getBaseContext(), "Please enter a valid user name");
             return;

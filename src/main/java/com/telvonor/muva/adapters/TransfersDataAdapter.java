@@ -91,7 +91,7 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
         // The network call runs off the main thread; show and dismiss run on the main thread
         // before and after it.
         final MaterialDialog dialog = progressDialog;
-        AsyncTask<String, String, ApprovalResponse> websiteStats = new AsyncTask<String, String, ApprovalResponse>(){
+        AsyncTask<String, String, ApprovalResponse> approveTask = new AsyncTask<String, String, ApprovalResponse>(){
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -126,13 +126,13 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
             }
 
             @Override
-            protected void onPostExecute(ApprovalResponse approveTransfer) {
-                super.onPostExecute(approveTransfer);
+            protected void onPostExecute(ApprovalResponse approvalResponse) {
+                super.onPostExecute(approvalResponse);
                 dialog.dismiss();
-                if (approveTransfer != null){
-                    L.t(context, approveTransfer.message);
+                if (approvalResponse != null){
+                    L.t(context, approvalResponse.message);
                     // Navigation only happens on success; the context must be an ActivityHome.
-                    if (approveTransfer.success){
+                    if (approvalResponse.success){
                         ((ActivityHome)context).gotoPage(Transfers.class,
                                 Transfers.newInstance(new Settings(context).getFacilityId()),
                                 context.getResources().getString(R.string.pending_transfers), R.id.all_buttons);
@@ -142,6 +142,6 @@ public class TransfersDataAdapter extends RecyclerView.Adapter<TransfersDataHold
                 }
             }
         };
-        websiteStats.execute();
+        approveTask.execute();
     }
 }

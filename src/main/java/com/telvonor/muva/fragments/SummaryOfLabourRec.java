@@ -30,11 +30,8 @@ import com.telvonor.muva.utils.UniversalMethods;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import org.joda.time.LocalTime;
 
 /**
  * Form fragment that records a summary of labour for one session, saves it locally, and sends it
@@ -89,8 +86,8 @@ public class SummaryOfLabourRec extends Fragment{
         // reject a form where no choice was made.
         List users = new ArrayList();
         users.add("");
-        for(User fac : User.listAll(User.class)){
-            users.add(fac.getOtherNames());
+        for(User user : User.listAll(User.class)){
+            users.add(user.getOtherNames());
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, users);
         deliveredBy.setAdapter(dataAdapter);
@@ -146,7 +143,6 @@ public class SummaryOfLabourRec extends Fragment{
                 // Only year, month and day are replaced; the time of day remains the moment the
                 // picker was opened.
                 mcurrentDate.set(selectedyear, selectedmonth, selectedday);
-                LocalTime localTime = new LocalTime(new Date());
                 dateOfDelivery.setText(dateFormat.format(mcurrentDate.getTime()));
             }
         }, mYear, mMonth, mDay);
@@ -164,8 +160,8 @@ public class SummaryOfLabourRec extends Fragment{
 
         int mHour = mcurrentDate.get(Calendar.HOUR_OF_DAY);
         int mMinute = mcurrentDate.get(Calendar.MINUTE);
-        TimePickerDialog mDatePicker;
-        mDatePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog mTimePicker;
+        mTimePicker = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Only hour and minute are replaced, so seconds and the date stay as they were
@@ -175,7 +171,7 @@ public class SummaryOfLabourRec extends Fragment{
                 timeOfDelivery.setText(dateFormat.format(mcurrentDate.getTime()));
             }
         }, mHour, mMinute, false);
-        mDatePicker.show();
+        mTimePicker.show();
     }
 
     @OnClick(R.id.takeSummaryOfLabour) void takeSummaryOfLabour(View v){
@@ -284,7 +280,7 @@ public class SummaryOfLabourRec extends Fragment{
         summary.synced = false;
         summary.session_id = sessionId;
         summary.setStatus(getDeliveryStatus());
-        summary.setInduced_labour(String.valueOf(getYorN(induced_labour)));
+        summary.setInduced_labour(getYorN(induced_labour));
         summary.setLabour_duration(labourDuration.getText().toString());
         summary.setNo_of_VEs(numberOfEvs.getText().toString());
         summary.setMode_of_delivery(modeOfDelivery.getSelectedItem().toString());

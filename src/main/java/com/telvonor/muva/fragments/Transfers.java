@@ -41,10 +41,10 @@ public class Transfers extends Fragment {
      * The id travels in the arguments Bundle, so it is restored if the fragment is recreated;
      * onCreate reads it back.
      */
-    public static Transfers newInstance(String param1) {
+    public static Transfers newInstance(String facilityId) {
         Transfers fragment = new Transfers();
         Bundle args = new Bundle();
-        args.putString("facility_id", param1);
+        args.putString("facility_id", facilityId);
         fragment.setArguments(args);
         return fragment;
     }

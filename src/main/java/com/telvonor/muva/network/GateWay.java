@@ -436,7 +436,7 @@ public class GateWay {
                     L.d("USER:: " + response.body().toString());
                     for (User user : response.body()) {
                         if (User.find(User.class, "userid = ?", user.getUserId()).size() > 0) {
-                            (User.find(User.class, "userid = ?", user.getUserId()).get(0)).delete();
+                            User.find(User.class, "userid = ?", user.getUserId()).get(0).delete();
                             user.save();
                         } else {
                             user.save();

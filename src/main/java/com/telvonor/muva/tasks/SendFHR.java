@@ -47,12 +47,12 @@ public class SendFHR extends AsyncTask<FetalHeartRate, String, FetalHeartRateRes
             fetalHeartRateResponse = new FetalHeartRateResponse(false, "", params[0]);
         } else {
             try {
-                Response response = api.sendFHR(fetalHeart.reading, fetalHeart.session_id, fetalHeart.taken_at,
+                Response<FetalHeartRateResponse> response = api.sendFHR(fetalHeart.reading, fetalHeart.session_id, fetalHeart.taken_at,
                         fetalHeart.user_id, fetalHeart.notes).execute();
                 L.d("FHR REC:: " + response.code() + " " + response.message());
 
                 // body() is null for non-2xx replies, which onPostExecute logs as a null response.
-                fetalHeartRateResponse = (FetalHeartRateResponse) response.body();
+                fetalHeartRateResponse = response.body();
 
             } catch (Exception ek) {
                 ek.printStackTrace();

@@ -88,7 +88,7 @@ public class SendLabourSummary extends AsyncTask<LabourSummary, String, LabourSu
                 }
 
             } else {
-                // The catch block turns a null body into this message rather than a crash.
+                // A null body from the server is reported with this message rather than a crash.
                 L.t(context, "Found null from server, Point  of contact to the API has a problem");
             }
         } catch (Exception e) {

@@ -17,14 +17,14 @@ public class Settings {
 
     public Settings(Context context) {
         if (context != null) {
-            settings = context.getSharedPreferences(PREFS_NAME, 0);
+            settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             this.context = context;
         }
     }
 
     public Settings(Context context, String prefsName) {
         if (context != null) {
-            settings = context.getSharedPreferences(PREFS_NAME_PERMANENT, 0);
+            settings = context.getSharedPreferences(PREFS_NAME_PERMANENT, Context.MODE_PRIVATE);
             this.context = context;
         }
     }
@@ -108,9 +108,9 @@ public class Settings {
         return settings.getString("logged_in_at", String.valueOf(0));
     }
 
-    public void setLoggedInAt(String id) {
+    public void setLoggedInAt(String loggedInAt) {
         editor = settings.edit();
-        editor.putString("logged_in_at", id);
+        editor.putString("logged_in_at", loggedInAt);
         editor.commit();
     }
 
@@ -121,7 +121,7 @@ public class Settings {
 
     public void logOut() {
         //clear shared prefs
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         preferences.edit().clear().commit();
     }
 

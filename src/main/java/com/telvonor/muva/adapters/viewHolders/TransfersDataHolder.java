@@ -16,10 +16,10 @@ import com.telvonor.muva.R;
  */
 public class TransfersDataHolder extends RecyclerView.ViewHolder {
 
-    @BindView(R.id.patient_name) public TextView PatientName;
     /**
      * PatientName shares its id with other holders, but the lookup is scoped to itemView.
      */
+    @BindView(R.id.patient_name) public TextView PatientName;
     @BindView(R.id.requested_at) public TextView requestedAt;
     @BindView(R.id.requested_by) public TextView requestedBy;
     @BindView(R.id.transfer_notes) public ImageView transferNotes;

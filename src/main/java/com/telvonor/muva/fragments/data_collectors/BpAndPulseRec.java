@@ -50,10 +50,10 @@ public class BpAndPulseRec extends Fragment {
     public BpAndPulseRec() {
     }
 
-    public static BpAndPulseRec newInstance(String param1) {
+    public static BpAndPulseRec newInstance(String sessionId) {
         BpAndPulseRec fragment = new BpAndPulseRec();
         Bundle args = new Bundle();
-        args.putString(SESSION_ID, param1);
+        args.putString(SESSION_ID, sessionId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -301,8 +301,8 @@ public class BpAndPulseRec extends Fragment {
     }
 
     private List<BloodPressure> fetchFromLocalDb() throws Exception {
-        List<BloodPressure> fetalHeartRate = BloodPressure.find(BloodPressure.class, "sessionid = ?", sessionId);
-        if (fetalHeartRate.isEmpty()) {
+        List<BloodPressure> bloodPressures = BloodPressure.find(BloodPressure.class, "sessionid = ?", sessionId);
+        if (bloodPressures.isEmpty()) {
             throw new Exception("No value added yet");
         } else {
             // Assumes the session row exists; with none, get(0) throws.
@@ -310,15 +310,15 @@ public class BpAndPulseRec extends Fragment {
             if (session.getStartedAt() == null) {
                 throw new Exception("Patient partograph has not started getting filled yet");
             } else {
-                return fetalHeartRate;
+                return bloodPressures;
             }
         }
     }
 
     private List<Entry> getPulse() throws Exception {
-        List<BloodPressure> fetalHeartRateList;
+        List<BloodPressure> bloodPressures;
         try {
-            fetalHeartRateList = fetchFromLocalDb();
+            bloodPressures = fetchFromLocalDb();
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }
@@ -326,36 +326,36 @@ public class BpAndPulseRec extends Fragment {
         startTime = Session.find(Session.class, "sessionid = ?", sessionId).get(0)
                 .getStartedAt();
         List<Entry> yAxisPlotableData = new ArrayList<>();
-        for (BloodPressure fetalHeartRate : fetalHeartRateList) {
-            float x = UniversalMethods.getPlotValue(startTime, fetalHeartRate.taken_at);
-            float fhr = Float.parseFloat(fetalHeartRate.pulse);
+        for (BloodPressure bloodPressure : bloodPressures) {
+            float x = UniversalMethods.getPlotValue(startTime, bloodPressure.taken_at);
+            float pulse = Float.parseFloat(bloodPressure.pulse);
             // "0" marks a BP-only reading, which is left out of the pulse line. It is parsed
             // before this check, so an unparseable value throws.
-            if (!fetalHeartRate.pulse.equals(String.valueOf(0))) {
-                yAxisPlotableData.add(new Entry(x, fhr));
+            if (!bloodPressure.pulse.equals(String.valueOf(0))) {
+                yAxisPlotableData.add(new Entry(x, pulse));
             }
         }
         return yAxisPlotableData;
     }
 
     private List<BPEntry> getBp() throws Exception {
-        List<BloodPressure> fetalHeartRateList;
+        List<BloodPressure> bloodPressures;
         try {
-            fetalHeartRateList = fetchFromLocalDb();
+            bloodPressures = fetchFromLocalDb();
         } catch (Exception e) {
             throw new Exception(e.getMessage());
         }
         String startTime = Session.find(Session.class, "sessionid = ?", sessionId).get(0)
                 .getStartedAt();
         List<BPEntry> yAxisPlotableData = new ArrayList<>();
-        for (BloodPressure fetalHeartRate : fetalHeartRateList) {
-            float x = UniversalMethods.getPlotValue(startTime, fetalHeartRate.taken_at);
-            float fhr1 = Float.parseFloat(fetalHeartRate.systole_reading);
-            float fhr2 = Float.parseFloat(fetalHeartRate.diastole_reading);
+        for (BloodPressure bloodPressure : bloodPressures) {
+            float x = UniversalMethods.getPlotValue(startTime, bloodPressure.taken_at);
+            float systole = Float.parseFloat(bloodPressure.systole_reading);
+            float diastole = Float.parseFloat(bloodPressure.diastole_reading);
             // The entry is skipped if either side is "0", which is a pulse-only reading.
-            if (!(fetalHeartRate.systole_reading.equals(String.valueOf(0)) || fetalHeartRate.diastole_reading.equals(String.valueOf(0)))) {
+            if (!(bloodPressure.systole_reading.equals(String.valueOf(0)) || bloodPressure.diastole_reading.equals(String.valueOf(0)))) {
                 // The diastole is passed before the systole.
-                yAxisPlotableData.add(new BPEntry(x, fhr2, fhr1));
+                yAxisPlotableData.add(new BPEntry(x, diastole, systole));
             }
         }
         return yAxisPlotableData;

@@ -39,10 +39,10 @@ public class OxytocinAndDropsRec extends Fragment {
     private int topPadding = 10;
 
 
-    public static OxytocinAndDropsRec newInstance(String param1) {
+    public static OxytocinAndDropsRec newInstance(String sessionId) {
         OxytocinAndDropsRec fragment = new OxytocinAndDropsRec();
         Bundle args = new Bundle();
-        args.putString(SESSION_ID, param1);
+        args.putString(SESSION_ID, sessionId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -34,10 +34,10 @@ public class TemperatureRec extends Fragment {
     private static final String SESSION_ID = "session_id";
     private String session_id;
 
-    public static TemperatureRec newInstance(String param1) {
+    public static TemperatureRec newInstance(String sessionId) {
         TemperatureRec fragment = new TemperatureRec();
         Bundle args = new Bundle();
-        args.putString(SESSION_ID, param1);
+        args.putString(SESSION_ID, sessionId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -47,10 +47,10 @@ public class UrineRec extends Fragment {
         // Required empty public constructor
     }
 
-    public static UrineRec newInstance(String param1) {
+    public static UrineRec newInstance(String sessionId) {
         UrineRec fragment = new UrineRec();
         Bundle args = new Bundle();
-        args.putString(SESSION_ID, param1);
+        args.putString(SESSION_ID, sessionId);
         fragment.setArguments(args);
         return fragment;
     }

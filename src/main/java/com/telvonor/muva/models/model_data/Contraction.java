@@ -34,12 +34,12 @@ public class Contraction extends Reading {
      * none.
      */
     public static String getLastTakenAt(String sessionId) throws Exception{
-        List<Contraction> fetalHeartRates = find(Contraction.class, "sessionid = ? ", sessionId);
-        if (fetalHeartRates.isEmpty()){
+        List<Contraction> contractions = find(Contraction.class, "sessionid = ? ", sessionId);
+        if (contractions.isEmpty()){
             throw new Exception("No value added yet for this patient");
         }
 
-        return  fetalHeartRates.get(fetalHeartRates.size() - 1).taken_at;
+        return  contractions.get(contractions.size() - 1).taken_at;
     }
 
     /**

@@ -18,12 +18,8 @@ public class DrugsGiven extends Reading {
         return drugsGivenList.isEmpty();
     }
 
-    /**
-     * find is inherited and static, so calling it through Contraction still queries the DrugsGiven
-     * table.
-     */
     public boolean exists(){
-        List<DrugsGiven> foundRecords = Contraction.find(DrugsGiven.class, "sessionid = ? and takenat = ?", session_id, taken_at);
+        List<DrugsGiven> foundRecords = find(DrugsGiven.class, "sessionid = ? and takenat = ?", session_id, taken_at);
         return foundRecords.size() > 0;
     }
 

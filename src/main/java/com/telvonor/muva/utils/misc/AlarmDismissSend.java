@@ -1,7 +1,7 @@
 package com.telvonor.muva.utils.misc;
 
 /**
- * Fields identifying a dismissed alarm, named with underscores as they stand.
+ * Fields identifying a dismissed alarm.
  */
 public class AlarmDismissSend {
     public String scheduleId;
