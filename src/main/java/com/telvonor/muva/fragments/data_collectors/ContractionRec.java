@@ -238,15 +238,15 @@ public class ContractionRec extends Fragment {
         switch (val) {
             case 1:
             case 10:
-                i = 1;
+                i = Contraction.BELOW_20;
                 break;
             case 2:
             case 30:
-                i = 2;
+                i = Contraction.BETWEEN_20_AND_40;
                 break;
             case 3:
             case 50:
-                i = 3;
+                i = Contraction.ABOVE_40;
                 break;
             default:
                 i = 0;

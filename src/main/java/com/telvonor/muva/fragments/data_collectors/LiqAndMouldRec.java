@@ -79,8 +79,6 @@ public class LiqAndMouldRec extends Fragment {
             take_liq.setVisibility(View.GONE);
         mouldingReading = (Spinner) view.findViewById(R.id.moulding_spinner);
         liquorReading = (Spinner) view.findViewById(R.id.liquor_spinner);
-        // The moulding spinner is looked up twice; the second lookup returns the same view.
-        mouldingReading = (Spinner) view.findViewById(R.id.moulding_spinner);
         btnTakeReading = (Button) view.findViewById(R.id.take_moulding_reading);
         notes = (EditText) view.findViewById(R.id.moulding_notes);
         mTable = (DataTable) view.findViewById(R.id.liquor_and_moulding_table);

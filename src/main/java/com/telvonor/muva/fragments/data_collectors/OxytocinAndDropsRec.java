@@ -119,7 +119,7 @@ public class OxytocinAndDropsRec extends Fragment {
             String lastTakenAt = null;
 
             try {
-                lastTakenAt = oxytocinAndDrops.getLastTakenAt(session_id);;
+                lastTakenAt = oxytocinAndDrops.getLastTakenAt(session_id);
             }catch (Exception e){
                 L.d("OXY:: There has not been any record yet");
                 e.printStackTrace();

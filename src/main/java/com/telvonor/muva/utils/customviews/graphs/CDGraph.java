@@ -235,17 +235,17 @@ public class CDGraph extends View {
             float y1 = entryBasket.getBaseDataCD().get(i).getY() / entryBasket.getMaxYLabels();
             float x1 = entryBasket.getBaseDataCD().get(i).getX() / entryBasket.getMaxXLabels();
             float stopY1 = displayableHeight - displayableHeight * y1 + borderTop;
-            float _stopX1 = borderLeft + displayableWidth * x1;
+            float stopX1 = borderLeft + displayableWidth * x1;
 
-            cross.setBounds((int) _stopX1 - dotRadius, (int) stopY1 - dotRadius, (int) _stopX1 + dotRadius, (int) stopY1 + dotRadius);
+            cross.setBounds((int) stopX1 - dotRadius, (int) stopY1 - dotRadius, (int) stopX1 + dotRadius, (int) stopY1 + dotRadius);
             cross.draw(canvas);
 
             // The first point opens the path and later points extend it, so points are joined in
             // list order, not sorted by x.
             if (i == 0)
-                cervicalDilatation.moveTo(_stopX1, stopY1);
+                cervicalDilatation.moveTo(stopX1, stopY1);
             else
-                cervicalDilatation.lineTo(_stopX1, stopY1);
+                cervicalDilatation.lineTo(stopX1, stopY1);
 
         }
 

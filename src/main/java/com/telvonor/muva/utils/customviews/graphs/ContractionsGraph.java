@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.telvonor.muva.R;
+import com.telvonor.muva.models.model_data.Contraction;
 import com.telvonor.muva.utils.customviews.graphs.datastructures.ContractionsBarBasket;
 
 /**
@@ -69,7 +70,6 @@ public class ContractionsGraph extends View {
         a.recycle();
 
 
-        entryBasket = new ContractionsBarBasket();
         labelsMajorTextSize = 25;
         labelMinorTextSize = 15;
         paint = new Paint();
@@ -151,7 +151,7 @@ public class ContractionsGraph extends View {
         }
 
         // Bars are half a column wide, leaving a gap before the next column.
-        float colWidth2 = displayableColumnWidth / 2;
+        float halfColumnWidth = displayableColumnWidth / 2;
         for (int i = 0; i < entryBasket.getBaseData().size(); i++) {
             float displayableNoteYPercentage = entryBasket.getBaseData().get(i).getY() / entryBasket.getMaxYLabels();
             float displayableNoteCurrentY = displayableHeight * displayableNoteYPercentage;
@@ -164,18 +164,18 @@ public class ContractionsGraph extends View {
             try {
                 // bar fill pattern depends on the entry's range
                 switch (entryBasket.getBaseData().get(i).getRange()) {
-                    case 1:
+                    case Contraction.BELOW_20:
                         // The bar is cropped from the top-left of the pattern bitmap; if the bar
                         // is wider or taller than that bitmap, createBitmap throws, which the
                         // catch below swallows, so that bar gets only its outline. The +1 keeps
                         // the height above zero for a zero value.
-                        image = Bitmap.createBitmap(getDotsBitMap(), 0, 0, (int) colWidth2, (int) displayableNoteCurrentY + 1);
+                        image = Bitmap.createBitmap(getDotsBitMap(), 0, 0, (int) halfColumnWidth, (int) displayableNoteCurrentY + 1);
                         break;
-                    case 2:
-                        image = Bitmap.createBitmap(getStripesBitMap(), 0, 0, (int) colWidth2, (int) displayableNoteCurrentY + 1);
+                    case Contraction.BETWEEN_20_AND_40:
+                        image = Bitmap.createBitmap(getStripesBitMap(), 0, 0, (int) halfColumnWidth, (int) displayableNoteCurrentY + 1);
                         break;
                     default:
-                        image = Bitmap.createBitmap(getBlack(), 0, 0, (int) colWidth2, (int) displayableNoteCurrentY + 1);
+                        image = Bitmap.createBitmap(getBlack(), 0, 0, (int) halfColumnWidth, (int) displayableNoteCurrentY + 1);
                         break;
                 }
 
@@ -191,9 +191,9 @@ public class ContractionsGraph extends View {
 
             // The top and two sides are drawn outside the try, so the bar outline still appears
             // when its fill failed.
-            canvas.drawLine(currentX, displayableYStop - displayableNoteCurrentY, currentX + colWidth2, displayableYStop - displayableNoteCurrentY, paint);
+            canvas.drawLine(currentX, displayableYStop - displayableNoteCurrentY, currentX + halfColumnWidth, displayableYStop - displayableNoteCurrentY, paint);
             canvas.drawLine(currentX, displayableYStop - displayableNoteCurrentY, currentX, displayableYStop, paint);
-            canvas.drawLine(currentX + colWidth2, displayableYStop - displayableNoteCurrentY, currentX + colWidth2, displayableYStop, paint);
+            canvas.drawLine(currentX + halfColumnWidth, displayableYStop - displayableNoteCurrentY, currentX + halfColumnWidth, displayableYStop, paint);
 
         }
 

@@ -160,8 +160,8 @@ public class FetalHeartRateGraph extends View {
 			canvas.drawLine(xLeftBottomBase, currRowY, xRightBottomBase, currRowY, paint);//draw lines
 			paint.setColor(yLabelColor);//set y axis labels color
 			paint.setTextAlign(Paint.Align.CENTER); //set label position to the axis (currRowY + 3)
-			// Labels come from the highest index down, so index i - 1 puts min at the bottom row
-			// (i == 1) and higher values upward.
+			// Labels come from the highest value down, so index i - 1 puts min at the bottom row
+			// (i == maxYLabels) and higher values upward.
 			canvas.drawText(String.valueOf(entryBasket.getProjectedYLabelsFHR().get(i - 1)), xLeftBottomBase - 20, currRowY + 3, paint); //left of the border
 			currRowY -= rowHeight;
 		}

@@ -100,7 +100,7 @@ public class DataTable extends View {
         float widthWithOutMargins = width - (borderLeft +borderRight);
         // With a 500 wide view, default 50 borders and 12 hours, each column is 400 / 12, about
         // 33.3 wide.
-        float columnWidth = widthWithOutMargins/ (float) (entryBasket.getNumberOfHours());
+        float columnWidth = widthWithOutMargins/ entryBasket.getNumberOfHours();
         float topMargin = borderTop;
         float leftMargin = borderLeft;
         float rightMargin = width - borderRight;
