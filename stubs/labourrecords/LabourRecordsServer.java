@@ -1,9 +1,9 @@
 /*
  * Stand-in for the real labour-records REST server, which cannot be had here. It is written from
  * the app's own calls (network/Api.java and the code that reads each reply) for runs and tests
- * on this machine, and listens on 127.0.0.1
- * only. Nurses and facilities come from a data file (nurses.json beside this file); everything
- * else is kept in memory from what the app sends, and every answer is built from that.
+ * on this machine, and listens on 127.0.0.1 only. Nurses and facilities come from a data file
+ * (nurses.json beside this file); everything else is kept in memory from what the app sends,
+ * and every answer is built from that.
  */
 package labourrecords;
 
